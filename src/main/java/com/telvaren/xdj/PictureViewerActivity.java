@@ -11,8 +11,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.telvaren.xdj.commons.view.IndicatorView;
-
 import java.util.ArrayList;
 
 /**
@@ -23,7 +21,6 @@ public class PictureViewerActivity extends AppCompatActivity {
 
     private ArrayList<String> urlList;
     private int position;
-    private IndicatorView mIndicatorView;
     private ViewPager viewPager;
     private TextView mTextView;
 

@@ -32,7 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.push.AndroidPopupActivity;
 import com.alibaba.weex.pluginmanager.PluginManager;
 import com.telvaren.xdj.commons.WeexCacheManager;
-import com.telvaren.xdj.commons.adapter.GlideImageAdapter;
+import com.telvaren.xdj.commons.adapter.ImageAdapter;
 import com.telvaren.xdj.commons.util.AppConfig;
 import com.telvaren.xdj.commons.util.CommonUtils;
 import com.telvaren.xdj.commons.util.HttpClientHelper;
@@ -148,7 +148,7 @@ public class SplashActivity extends AndroidPopupActivity {
         WXSDKEngine.addCustomOptions("appName", "Qiang100App");
         WXSDKEngine.addCustomOptions("appGroup", "Qiang100");
         WXSDKEngine.initialize(WXApplication.getInstance(),
-                new InitConfig.Builder().setImgAdapter(new GlideImageAdapter()).build());
+                new InitConfig.Builder().setImgAdapter(new ImageAdapter()).build());
 
         try {
             WXSDKEngine.registerModule("event", WXEventModule.class);

@@ -33,7 +33,9 @@ import com.telvaren.xdj.commons.util.CommonUtils;
 import com.telvaren.xdj.commons.util.FileUtil;
 import com.telvaren.xdj.commons.util.LogUtil;
 import com.telvaren.xdj.commons.util.SharedPreferencesUtil;
+import com.telvaren.xdj.commons.view.LoadingManager;
 import com.telvaren.xdj.privacy.PrivacyConfig;
+import com.telvaren.xdj.view.LoadingViewManager;
 import com.taobao.weex.WXEnvironment;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.commonsdk.UMConfigure;
@@ -46,6 +48,7 @@ import com.vivo.push.PushClient;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.ref.SoftReference;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,6 +60,8 @@ public class WXApplication extends MultiDexApplication {
     private static WXApplication app;
     private SharedPreferencesUtil sharedPreferences;
     private LocalBroadcastManager localBroadcastManager;
+    // Held here so the soft reference LoadingManager keeps is never cleared.
+    private LoadingViewManager loadingViewManager;
     public static boolean inited1;
     public static boolean inited2;
     public static boolean hasLoadSplashActivity;
@@ -71,6 +76,8 @@ public class WXApplication extends MultiDexApplication {
         super.onCreate();
         app = this;
         sharedPreferences = new SharedPreferencesUtil(this);
+        loadingViewManager = new LoadingViewManager(this);
+        LoadingManager.init(new SoftReference<LoadingManager.ILoadingViewManager>(loadingViewManager));
 
         String channelNo = CommonUtils.getAppChannel(WXApplication.this);
         // The privacy state is read as a string and only the exact value "true" counts as agreed.

@@ -17,15 +17,12 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.telvaren.xdj.appframework.R;
 import com.telvaren.xdj.commons.util.DensityUtil;
-import com.wang.avi.AVLoadingIndicatorView;
 
 /**
  * Loading indicator: a small animated image above an optional caption, with a session id the
  * caller can tag it with.
  */
 public class LoadingView extends LinearLayout {
-
-    private AVLoadingIndicatorView indicatorView;
 
     private TextView textView;
     private String sid = "";

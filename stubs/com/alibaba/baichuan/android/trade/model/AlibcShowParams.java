@@ -1,0 +1,28 @@
+// Stand-in for the Alibaba Baichuan trade SDK (no registry serves it; the trade and login services
+// cannot be had here): how a page is to be shown.
+package com.alibaba.baichuan.android.trade.model;
+
+import com.alibaba.baichuan.trade.biz.applink.adapter.AlibcFailModeType;
+
+public class AlibcShowParams {
+    public OpenType openType;
+    public String clientType;
+    public String backUrl;
+    public AlibcFailModeType nativeOpenFailedMode;
+
+    public void setOpenType(OpenType openType) {
+        this.openType = openType;
+    }
+
+    public void setClientType(String clientType) {
+        this.clientType = clientType;
+    }
+
+    public void setBackUrl(String backUrl) {
+        this.backUrl = backUrl;
+    }
+
+    public void setNativeOpenFailedMode(AlibcFailModeType mode) {
+        this.nativeOpenFailedMode = mode;
+    }
+}
