@@ -14,11 +14,20 @@ import com.telvaren.xdj.commons.util.WeexInstances;
 import com.telvaren.xdj.constants.Constants;
 import com.telvaren.xdj.privacy.PrivacyConfig;
 
+import com.sun.net.httpserver.HttpServer;
+import com.telvaren.xdj.commons.util.AppConfig;
+import com.telvaren.xdj.commons.util.AppPreferences;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected WXApplication app;
+    private HttpServer server;
+    /** What the loopback server was sent: "METHOD /path?query body". */
+    protected final List<String> requests = new ArrayList<>();
 
     @Before
     public void setUpApp() {
@@ -49,6 +61,62 @@ public abstract class AppTestBase {
         WXEnvironment.JsFrameworkInit = false;
         Constants.ACTIVITY_IS_SHOW = false;
         WeexInstances.clear();
+        try {
+            Field cache = PrivacyConfig.class.getDeclaredField("valueCacheMap");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Changes an app setting after AppConfig.init, as if the settings file said so. */
+    protected static void setting(String name, String value) throws Exception {
+        Field field = AppConfig.class.getDeclaredField("sPreferences");
+        field.setAccessible(true);
+        ((AppPreferences) field.get(null)).set(name, value);
+    }
+
+    /** Serves body at path from a server on this machine; its URL. */
+    protected String serve(String path, byte[] body) throws Exception {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.start();
+        }
+        server.createContext(path, exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream sent = new ByteArrayOutputStream();
+                in.transferTo(sent);
+                synchronized (requests) {
+                    requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + sent.toString("UTF-8"));
+                }
+            }
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    protected String serve(String path, String body) throws Exception {
+        return serve(path, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Idles the main looper until check holds, giving worker threads time; false on timeout. */
+    protected static boolean await(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (check.getAsBoolean()) {
+                return true;
+            }
+            idle(50);
+            Thread.sleep(25);
+        }
+        return check.getAsBoolean();
     }
 
     /** The process start of a launch after consent was given. */
@@ -67,6 +135,21 @@ public abstract class AppTestBase {
     protected Activity open(Intent intent) throws Exception {
         String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    protected static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static void idle(long millis) {
