@@ -73,6 +73,30 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs action and asserts that it ended the process with System.exit (which is stopped here). */
+    @SuppressWarnings("removal")
+    protected static void assertExits(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            throw new AssertionError("the app did not exit");
+        } catch (SecurityException expected) {
+            org.junit.Assert.assertTrue(expected.getMessage().startsWith("exit"));
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
     /** Changes an app setting after AppConfig.init, as if the settings file said so. */
     protected static void setting(String name, String value) throws Exception {
         Field field = AppConfig.class.getDeclaredField("sPreferences");
