@@ -5,7 +5,7 @@ package com.taobao.weex;
 
 import android.content.Context;
 import android.net.Uri;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.taobao.weex.common.WXRenderStrategy;
@@ -20,6 +20,7 @@ public class WXSDKInstance {
     private final String mInstanceId;
     private IWXRenderListener mRenderListener;
     private String mBundleUrl;
+    private ViewGroup mRootView;
     private final List<Object[]> mFiredEvents = new ArrayList<>();
 
     public WXSDKInstance(Context context) {
@@ -39,6 +40,11 @@ public class WXSDKInstance {
         return mBundleUrl;
     }
 
+    /** The view of the rendered page, which holds the views of its components. */
+    public ViewGroup getRootView() {
+        return mRootView;
+    }
+
     public void registerRenderListener(IWXRenderListener listener) {
         mRenderListener = listener;
     }
@@ -46,8 +52,9 @@ public class WXSDKInstance {
     public void renderByUrl(String pageName, String url, Map<String, Object> options, String jsonInitData,
                             WXRenderStrategy flag) {
         mBundleUrl = url;
+        mRootView = new FrameLayout(mContext);
         if (mRenderListener != null) {
-            mRenderListener.onViewCreated(this, new FrameLayout(mContext));
+            mRenderListener.onViewCreated(this, mRootView);
             mRenderListener.onRenderSuccess(this, 0, 0);
         }
     }

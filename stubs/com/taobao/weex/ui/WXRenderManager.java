@@ -1,5 +1,5 @@
 // Stand-in for the Weex SDK (no registry serves it): the components of each instance, made from
-// the registered classes the way the engine makes them for the nodes of a page.
+// the registered classes the way the engine makes them for the nodes of a page, in its view.
 package com.taobao.weex.ui;
 
 import com.taobao.weex.WXSDKEngine;
@@ -36,6 +36,9 @@ public class WXRenderManager {
         component.createView();
         for (String event : events) {
             component.addEvent(event);
+        }
+        if (instance.getRootView() != null) {
+            instance.getRootView().addView(component.getHostView());
         }
         component.updateProperties(attrs);
         Map<String, WXComponent> components = mComponents.get(instance.getInstanceId());

@@ -118,6 +118,7 @@ public abstract class AppTestBase {
                     requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + sent.toString("UTF-8"));
                 }
             }
+            exchange.getResponseHeaders().add("Content-Type", path.endsWith(".json") ? "application/json" : "application/octet-stream");
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 exchange.getResponseBody().write(body);
