@@ -186,6 +186,7 @@ public class ComponentsTest extends AppTestBase {
         app.getContentResolver().acquireContentProviderClient("com.telvaren.xdj.com.squareup.picasso").close();
         List<Boolean> results = new ArrayList<>();
         WXImageStrategy strategy = new WXImageStrategy();
+        strategy.placeHolder = "file:///android_asset/placeholder.png";
         strategy.setImageListener((url, view, result, extra) -> results.add(result));
         ImageView image = new ImageView(page);
         image.setLayoutParams(new FrameLayout.LayoutParams(40, 40));
