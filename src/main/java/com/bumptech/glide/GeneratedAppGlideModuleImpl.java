@@ -2,6 +2,7 @@ package com.bumptech.glide;
 
 import android.content.Context;
 
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.telvaren.xdj.commons.adapter.GlideRequests;
 import com.telvaren.xdj.commons.adapter.MyGlideModule;
 
@@ -40,7 +41,7 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     }
 
     @Override
-    com.bumptech.glide.manager.RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
+    RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
         return GlideRequests::new;
     }
 }
