@@ -90,7 +90,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
         LogUtil.e(uri.toString());
         loadUrl(getUrl(mUri));
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.telvaren.xdj.POPUP_WINDOW");
+        intentFilter.addAction("com.telvaren.xdj.TASKSTATUS_BROADCAST");
         // Registered on the application context and removed in onDestroy, so the receiver lives
         // exactly as long as this activity.
         LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(mLocalReceiver,intentFilter);
@@ -142,10 +142,10 @@ public class PopupWindowActivity extends AbsWeexActivity {
         public void onReceive(Context context, Intent intent) {
             String intentName = intent.getAction();
 
-            // A null action would throw in a String switch; the filter only lets POPUP_WINDOW
+            // A null action would throw in a String switch; the filter only lets TASKSTATUS
             // through.
             switch (intentName) {
-                case "com.telvaren.xdj.POPUP_WINDOW":
+                case "com.telvaren.xdj.TASKSTATUS_BROADCAST":
                     Map <String, Object> params = new HashMap<String, Object>();
                     //app切换前台
                     if (intent.getBooleanExtra("TASK_STATUS", false)) {

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -142,6 +143,15 @@ public abstract class AppTestBase {
             Thread.sleep(25);
         }
         return check.getAsBoolean();
+    }
+
+    /** Starts screen once the task switch, which startInit2 registers on a pool thread, counts it. */
+    protected static boolean startCounted(ActivityController<?> screen) throws InterruptedException {
+        return await(() -> {
+            screen.start();
+            if (!BaseTaskSwitch.isForeground) screen.stop();
+            return BaseTaskSwitch.isForeground;
+        });
     }
 
     /** The process start of a launch after consent was given. */

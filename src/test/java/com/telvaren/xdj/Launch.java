@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taobao.weex.WXSDKInstance;
 import com.telvaren.xdj.commons.util.WeexInstances;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -56,6 +58,11 @@ public class Launch {
             for (WXSDKInstance instance : WeexInstances.getInstanceList()) {
                 if (instance.getContext() == page) System.out.println("  Weex page hosting " + instance.getBundleUrl());
             }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            if (toast.getView() != null) print(toast.getView(), "Toast: ");
+            else System.out.println("Toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
     }
 

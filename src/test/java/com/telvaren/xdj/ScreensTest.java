@@ -129,18 +129,24 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void J34_thePopupRendersItsUrlDimmed_ignoresBack_andHearsTheTaskStatus() {
-        PopupWindowActivity popup = Robolectric.buildActivity(PopupWindowActivity.class,
-                new Intent().setData(Uri.parse("http://h/dist/pop.js")).putExtra("ALPHA", 0.5f)).setup().get();
+    public void J34_thePopupRendersItsUrlDimmed_ignoresBack_andHearsTheTaskStatus() throws Exception {
+        startWithConsent();
+        ActivityController<PopupWindowActivity> controller = Robolectric.buildActivity(PopupWindowActivity.class,
+                new Intent().setData(Uri.parse("http://h/dist/pop.js")).putExtra("ALPHA", 0.5f)).create();
+        PopupWindowActivity popup = controller.get();
         assertEquals("http://h/dist/pop.js", instanceOf(popup).getBundleUrl());
         ViewGroup container = popup.findViewById(R.id.container);
         assertEquals(128, ((ColorDrawable) container.getBackground()).getAlpha());
         popup.onBackPressed();
         assertFalse(popup.isFinishing());
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent(Constants.BROADCAST_POPUP_WINDOW).putExtra("TASK_STATUS", true));
+
+        assertTrue(startCounted(controller));
+        controller.stop();
+        controller.restart().start();
         idle(10);
-        assertEquals("appDidBecomeActiveEvent", instanceOf(popup).getFiredEvents().get(0)[1]);
+        List<Object[]> events = instanceOf(popup).getFiredEvents();
+        assertEquals("appWillResignActiveEvent", events.get(events.size() - 2)[1]);
+        assertEquals("appDidBecomeActiveEvent", events.get(events.size() - 1)[1]);
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import java.io.File;
@@ -212,11 +213,7 @@ public class StartupTest extends AppTestBase {
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
         ActivityController<VideoTestActivity> screen = Robolectric.buildActivity(VideoTestActivity.class,
                 new Intent().putExtra("url", "file:///sdcard/v.mp4")).create();
-        assertTrue(await(() -> {
-            screen.start();
-            if (!BaseTaskSwitch.isForeground) screen.stop();
-            return BaseTaskSwitch.isForeground;
-        }));
+        assertTrue(startCounted(screen));
         idle(10);
         assertTrue(broadcasts.get(0).getBooleanExtra("TASK_STATUS", false));
 
@@ -235,6 +232,26 @@ public class StartupTest extends AppTestBase {
         prefs.putValue("WXShare", true);
         screen.stop();
         assertFalse(exitScheduled());
+    }
+
+    @Test
+    public void J6_afterFirstLaunchConsentTheMainPageIsInTheForeground() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_agree).performClick();
+        Intent[] main = new Intent[1];
+        assertTrue(await(() -> (main[0] = shadowOf(splash.get()).getNextStartedActivity()) != null));
+        ActivityController<WXPageActivity> page = Robolectric.buildActivity(WXPageActivity.class, main[0]).create();
+        assertTrue(startCounted(page));
+        page.resume();
+        splash.pause().stop();
+        idle(10);
+        assertTrue(BaseTaskSwitch.isForeground);
+        for (Object[] event : instanceOf(page.get()).getFiredEvents()) {
+            assertFalse("appWillResignActiveEvent".equals(event[1]));
+        }
+        module(MyModule.class, page.get()).showToast("hello", 0);
+        assertNotNull(ShadowToast.getLatestToast());
     }
 
     private static boolean exitScheduled() throws Exception {

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Tells when the app as a whole goes to the foreground (its first activity starts) or to the
  * background (its last started activity stops).
@@ -12,7 +15,7 @@ public class BaseTaskSwitch implements Application.ActivityLifecycleCallbacks {
 
     public static volatile boolean isForeground;
 
-    private int startedCount;
+    private final Set<Activity> started = new HashSet<>();
     private volatile OnTaskSwitchListener listener;
 
     public interface OnTaskSwitchListener {
@@ -33,7 +36,7 @@ public class BaseTaskSwitch implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (startedCount++ == 0) {
+        if (started.add(activity) && started.size() == 1) {
             isForeground = true;
             if (listener != null) {
                 listener.onTaskSwitchToForeground();
@@ -44,7 +47,7 @@ public class BaseTaskSwitch implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         // An activity started before init is not counted, so its stop is not either.
-        if (startedCount > 0 && --startedCount == 0) {
+        if (started.remove(activity) && started.isEmpty()) {
             isForeground = false;
             if (listener != null) {
                 listener.onTaskSwitchToBackground();
