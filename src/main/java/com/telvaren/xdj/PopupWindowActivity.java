@@ -19,13 +19,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.telvaren.xdj.commons.AbsWeexActivity;
 import com.telvaren.xdj.commons.util.DeviceUtils;
 import com.telvaren.xdj.commons.util.LogUtil;
-import com.telvaren.xdj.commons.util.NotificationUtil;
 import com.telvaren.xdj.commons.util.StatusBarUtil;
 import com.telvaren.xdj.commons.util.StringUtils;
 import com.telvaren.xdj.commons.view.LoadingManager;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Translucent popup hosting a page loaded from the intent's data URI, dimmed by the "ALPHA" extra
@@ -146,19 +142,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
             // through.
             switch (intentName) {
                 case "com.telvaren.xdj.TASKSTATUS_BROADCAST":
-                    Map <String, Object> params = new HashMap<String, Object>();
-                    //app切换前台
-                    if (intent.getBooleanExtra("TASK_STATUS", false)) {
-                        // Coming to the foreground clears all notifications before telling the
-                        // page it is active.
-                        NotificationUtil.cancelAll(context);
-                        params.put("info", "goInto");
-                        mInstance.fireGlobalEventCallback("appDidBecomeActiveEvent", params);
-                    }else{
-                        params.put("info", "goOut");
-                        mInstance.fireGlobalEventCallback("appWillResignActiveEvent", params);
-
-                    }
+                    fireTaskStatus(context, intent);
                     break;
                 default:
                     break;

@@ -12,11 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telvaren.xdj.commons.AbsWeexActivity;
 import com.telvaren.xdj.commons.util.KeyInterceptor;
-import com.telvaren.xdj.commons.util.NotificationUtil;
 import com.telvaren.xdj.constants.Constants;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Hosts the Weex page of its intent's URL (categories WEEX_MAIN, WEEX and MIDDLE). The root page
@@ -42,15 +38,7 @@ public class WXPageActivity extends AbsWeexActivity {
                     startActivity(viewer);
                     break;
                 case Constants.BROADCAST_TASKSTATUS:
-                    Map<String, Object> params = new HashMap<>();
-                    if (intent.getBooleanExtra("TASK_STATUS", false)) {
-                        NotificationUtil.cancelAll(context);
-                        params.put("info", "goInto");
-                        mInstance.fireGlobalEventCallback("appDidBecomeActiveEvent", params);
-                    } else {
-                        params.put("info", "goOut");
-                        mInstance.fireGlobalEventCallback("appWillResignActiveEvent", params);
-                    }
+                    fireTaskStatus(context, intent);
                     break;
                 default:
                     break;

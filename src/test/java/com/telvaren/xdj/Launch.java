@@ -59,7 +59,6 @@ public class Launch {
                 if (instance.getContext() == page) System.out.println("  Weex page hosting " + instance.getBundleUrl());
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (Toast toast : shadowOf(app).getShownToasts()) {
             if (toast.getView() != null) print(toast.getView(), "Toast: ");
             else System.out.println("Toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));

@@ -14,11 +14,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.telvaren.xdj.commons.imagepicker.ImagePickerManager;
 import com.telvaren.xdj.commons.pictureselector.PictureSelectManager;
 import com.telvaren.xdj.commons.util.LogUtil;
+import com.telvaren.xdj.commons.util.NotificationUtil;
 import com.telvaren.xdj.commons.util.WeexInstances;
 import com.telvaren.xdj.constants.Constants;
 import com.taobao.weex.IWXRenderListener;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.common.WXRenderStrategy;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Base of the screens that host a Weex page: the page's instance renders into mContainer,
@@ -65,6 +69,26 @@ public abstract class AbsWeexActivity extends AppCompatActivity implements IWXRe
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * Tells the page that the app came to the foreground or went to the background, as the
+     * TASKSTATUS broadcast says.
+     */
+    protected void fireTaskStatus(Context context, Intent intent) {
+        Map <String, Object> params = new HashMap<String, Object>();
+        //app切换前台
+        if (intent.getBooleanExtra("TASK_STATUS", false)) {
+            // Coming to the foreground clears all notifications before telling the
+            // page it is active.
+            NotificationUtil.cancelAll(context);
+            params.put("info", "goInto");
+            mInstance.fireGlobalEventCallback("appDidBecomeActiveEvent", params);
+        }else{
+            params.put("info", "goOut");
+            mInstance.fireGlobalEventCallback("appWillResignActiveEvent", params);
+
+        }
     }
 
     @Override
