@@ -136,6 +136,7 @@ public class FullScreenVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        GSYVideoManager.releaseAllVideos();
     }
 
     @Override

@@ -145,6 +145,7 @@ public class FullScreenVideoActivity2 extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        GSYVideoManager.releaseAllVideos();
     }
 
     @Override

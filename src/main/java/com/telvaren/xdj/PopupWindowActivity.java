@@ -35,6 +35,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_popup_window);
         Window window = getWindow();
         // API 21+ can color the status bar directly; older versions use a translucent bar with a
         // spacer view of status-bar height inserted at the top of the content.
@@ -49,13 +50,10 @@ public class PopupWindowActivity extends AbsWeexActivity {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             statusBarView.setBackgroundColor(getResources().getColor(R.color.transparent));
-            // Assumes the content root already has a child; getChildAt(0) is null otherwise and
-            // this line throws.
             contentView.getChildAt(0).setFitsSystemWindows(true);
             contentView.addView(statusBarView, 0, lp);
         }
 
-        setContentView(R.layout.activity_popup_window);
         mContainer = (ViewGroup) findViewById(R.id.container);
         isLocalUrl = getIntent().getBooleanExtra("isLocal",false);
         Uri uri = getIntent().getData();

@@ -245,6 +245,12 @@ public class SplashActivity extends AndroidPopupActivity {
         MobclickAgent.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     /**
      * Fetches the service script off the main thread, then registers it and continues startup on
      * the main looper. The Weex registration and the Handler in initApplication both need the main
@@ -495,7 +501,7 @@ public class SplashActivity extends AndroidPopupActivity {
             @Override
             public void run() {
                 count++;
-                if (WXEnvironment.JsFrameworkInit){
+                if (WXEnvironment.JsFrameworkInit || count >= 40){
                     Log.i("SplashActivity","执行了多少次："+count);
                     startActivity(intent);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -504,9 +510,8 @@ public class SplashActivity extends AndroidPopupActivity {
                 }
             }
         };
-        // count is incremented only by the timer task, so this check decides between polling and
-        // starting the main page immediately. The polling runs every 50 ms and starts the page on
-        // the first tick after the JS framework reports it is initialised.
+        // The polling runs every 50 ms and starts the page on the first tick after the JS framework
+        // reports it is initialised, or on the 40th tick (2 s) if it never does.
         if (count<40){
             timer.schedule(timerTask,0,50);
         }else{
@@ -522,12 +527,11 @@ public class SplashActivity extends AndroidPopupActivity {
      * 隐藏虚拟按键
      */
     public static void hideNavKey(Context mContext) {
-        // On API 12–18 this passes View.GONE as the visibility flags. On API 19 and above the
-        // navigation bar is hidden with sticky immersive mode, so it reappears only transiently
-        // after a swipe.
+        // On API 19 and above the navigation bar is hidden with sticky immersive mode, so it
+        // reappears only transiently after a swipe.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = ((Activity) mContext).getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = ((Activity) mContext).getWindow().getDecorView();

@@ -58,15 +58,14 @@ public class TaobaoAuthViewOldActivity extends AppCompatActivity  {
         tvTitle = findViewById(R.id.tv_title);
         webView = findViewById(R.id.webview);
         DeviceUtils.changeStatusBarColor(TaobaoAuthViewOldActivity.this, "black");
-        // The weak reference is the only holder of this client until openByUrl receives it. If it
-        // were cleared in between, get() would pass null.
-        myWebViewClient = new WeakReference<>(new MyWebViewClient());
+        MyWebViewClient client = new MyWebViewClient();
+        myWebViewClient = new WeakReference<>(client);
         initWebView(webView);
         // This requires a "title" extra and intent data to be present; without them getExtras() or
         // getData() returns null and the activity crashes on creation.
         String title = getIntent().getExtras().getString("title");
         tvTitle.setText(title);
-        AlibcTrade.openByUrl(TaobaoAuthViewOldActivity.this, "", getIntent().getData().toString(), webView, myWebViewClient.get(), null, null, null, null, new AlibcTradeCallback() {
+        AlibcTrade.openByUrl(TaobaoAuthViewOldActivity.this, "", getIntent().getData().toString(), webView, client, null, null, null, null, new AlibcTradeCallback() {
             @Override
             public void onTradeSuccess(AlibcTradeResult result) {
 
@@ -122,7 +121,7 @@ public class TaobaoAuthViewOldActivity extends AppCompatActivity  {
                 super.onProgressChanged(view, progress);
 
                 //如果我们自己跳转到了授权页，则执行授权页插入js代码，改一下样式
-                if(webView.getUrl().contains("oauth.taobao.com/authorize")){
+                if(webView.getUrl() != null && webView.getUrl().contains("oauth.taobao.com/authorize")){
                     // runScript makes injection happen once per client even if progress reports
                     // 100 several times. It is never reset, so a later visit to the authorize page
                     // gets no script.
@@ -324,12 +323,9 @@ public class TaobaoAuthViewOldActivity extends AppCompatActivity  {
             String b=HttpClientHelper.get(mUrl, headers);
             if (b != null) {
                 if( MyModule.mJSCallback!= null) {
-                    JSONObject jsonObject = JSONObject
-                            .parseObject(b);
-                    // getInteger returns an Integer, so a response without "code" unboxes null and
-                    // throws on this worker thread, and the main-thread close below is then never
-                    // posted. A body that is not a JSON object likewise makes jsonObject null.
-                    if (jsonObject.getInteger("code") == 100) {
+                    JSONObject jsonObject = JSONObject.isValidObject(b) ? JSONObject
+                            .parseObject(b) : null;
+                    if (jsonObject != null && jsonObject.getIntValue("code") == 100) {
                         // The session openId is read here only after the server reports success
                         // with code 100; other codes leave dataMap at status "false".
                         String openid = AlibcLogin.getInstance().getSession().openId;

@@ -150,15 +150,16 @@ public class WXApplication extends MultiDexApplication {
             String path = WeexCacheManager.getAppDataPath();
 
             try {
-                FileUtil.deletePath(FileUtil.appendToPath(path, "dist/"));
                 String md5 = FileUtil.appendToPath(path, "weex-resource-version.txt");
                 File tempFile = new File(path + File.separator + "temp/dist");
                 File destFile = new File(path + File.separator + "dist");
                 if(tempFile.exists()){
-                    //重命名文件
-                    tempFile.renameTo(destFile);
-                    // The flag is cleared and the version file is written only after the rename. A
-                    // failure earlier leaves the update pending for the next launch.
+                    FileUtil.deletePath(FileUtil.appendToPath(path, "dist/"));
+                }
+                //重命名文件
+                if(tempFile.renameTo(destFile)){
+                    // The flag is cleared and the version file is written only after a successful
+                    // rename. A failure leaves the update pending for the next launch.
                     sharedPreferences.putValue("UPDATE_STATUS", false);
                     FileUtil.write(md5, (String) sharedPreferences.getValue("UPDATE_MD5", ""));
 

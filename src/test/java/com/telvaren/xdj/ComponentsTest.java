@@ -178,6 +178,9 @@ public class ComponentsTest extends AppTestBase {
         BqAnimation elsewhere = (BqAnimation) component("bq-animation", "b",
                 new HashMap<>(java.util.Collections.singletonMap("jsonUrl", "https://h/anim/b.json")));
         assertNull(((LottieAnimationView) elsewhere.getHostView()).getComposition());
+        animation.setSpeed(3);
+        assertEquals(3f, view.getSpeed(), 0);
+        assertEquals(1f, ((LottieAnimationView) elsewhere.getHostView()).getSpeed(), 0);
     }
 
     @Test
@@ -203,6 +206,16 @@ public class ComponentsTest extends AppTestBase {
         WXSDKManager.getInstance().getIWXImgLoaderAdapter().setImage("", image, WXImageQuality.NORMAL, strategy);
         idle(10);
         assertNull(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap());
+
+        // any placeholder string, and one placeholder loader however many images are set
+        strategy.placeHolder = "file:///android_asset/p158.png";
+        assertTrue(strategy.placeHolder.hashCode() >>> 24 < 2);
+        long dispatchers = picassoDispatchers();
+        for (int i = 0; i < 3; i++) {
+            WXSDKManager.getInstance().getIWXImgLoaderAdapter().setImage(url, image, WXImageQuality.NORMAL, strategy);
+        }
+        assertTrue(await(() -> results.size() == 5));
+        assertTrue(picassoDispatchers() - dispatchers <= 1);
     }
 
     @Test
@@ -227,6 +240,30 @@ public class ComponentsTest extends AppTestBase {
         });
         assertEquals(120, colors.size());
         assertEquals(Color.GREEN, (int) colors.get(0));
+
+        // a second wave keeps its own defaults: its colour, and speeds that move it between frames
+        DoubleWaveView plain = new DoubleWaveView(page, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.peakValue, "4px").build());
+        plain.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
+        plain.layout(0, 0, 60, 30);
+        List<Float> tops = new ArrayList<>();
+        colors.clear();
+        Canvas recorder = new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                colors.add(paint.getColor());
+                tops.add(startY);
+            }
+        };
+        plain.draw(recorder);
+        plain.draw(recorder);
+        assertEquals(0x881e90ff, (int) colors.get(0));
+        assertFalse(tops.subList(0, 120).equals(tops.subList(120, 240)));
+    }
+
+    private static long picassoDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "Picasso-Dispatcher".equals(t.getName())).count();
     }
 
     @Test

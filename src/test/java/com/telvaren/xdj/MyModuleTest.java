@@ -41,12 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -171,8 +174,8 @@ public class MyModuleTest extends AppTestBase {
         Answers answers = new Answers();
         js.getLocation(answers);
         assertTrue(answers.values.isEmpty());
-        assertTrue(Arrays.asList(shadowOf(page).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PrivacyConfig.setAgreePrivacyDialog(true);
@@ -184,10 +187,13 @@ public class MyModuleTest extends AppTestBase {
         LocationManager manager = app.getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        js.getLocation(answers);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        idle(10);
         JSONObject answer = JSONObject.parseObject((String) answers.last());
         assertEquals(31.25, answer.getDoubleValue("latitude"), 0);
         assertEquals(121.5, answer.getDoubleValue("longitude"), 0);
+        js.getLocation(answers);
+        assertEquals(Arrays.asList(answers.last(), answers.last()), answers.values);
     }
 
     @Test
@@ -335,6 +341,19 @@ public class MyModuleTest extends AppTestBase {
         assertEquals("true", result.get("status"));
         assertEquals("n1", ((JSONObject) result.get("authInfo")).getString("nick"));
         assertTrue(authPage.isFinishing());
+
+        // a reply without a code, or not JSON at all, still closes the page, unauthorised
+        for (String reply : new String[]{"{\"data\":{}}", "<html>502</html>"}) {
+            String url = serve("/ali/aliTopCallbackForGetAuthCode" + reply.length(), reply);
+            js.openTaobaoPage("https://oauth.taobao.com/authorize?client_id=1", "授权", auth);
+            Activity again = open(shadowOf(page).getNextStartedActivity());
+            android.webkit.WebView view = again.findViewById(R.id.webview);
+            ReflectionHelpers.setField(shadowOf(view), "originalUrl", null);  // before the first page commits
+            shadowOf(view).getWebChromeClient().onProgressChanged(view, 10);
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url + "?code=abc");
+            assertTrue(await(again::isFinishing));
+            assertEquals("false", ((Map<?, ?>) auth.last()).get("status"));
+        }
     }
 
     @Test
@@ -377,5 +396,15 @@ public class MyModuleTest extends AppTestBase {
         assertTrue(UrlProcessor.processSpecialUrl(page, "bq-nothing://x"));
         assertNull(shadowOf(page).getNextStartedActivity());
         assertFalse(UrlProcessor.processSpecialUrl(page, "https://example.com/page"));
+
+        Map<String, Object> track = new HashMap<>();
+        track.put("userTrackId", "u9");
+        assertTrue(UrlProcessor.processSpecialUrl(page, "https://s.taobao.com/search?q=x", track));
+        assertEquals("mm_1_2_555", ((AlibcTaokeParams) AlibcTrade.lastRequest[2]).pid);
+        assertTrue(UrlProcessor.processSpecialUrl(page, "//item.taobao.com/item.htm?id=678"));
+        assertEquals("678", ((AlibcDetailPage) AlibcTrade.lastRequest[0]).itemId);
+        shadowOf(app).checkActivities(true);
+        assertFalse(UrlProcessor.processSpecialUrl(page, "bq-custom://nosuchapp://open"));
+        assertFalse(UrlProcessor.processSpecialUrl(page, "deal/1.html"));
     }
 }

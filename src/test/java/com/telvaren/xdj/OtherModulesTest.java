@@ -14,6 +14,8 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKManager;
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.bridge.JSCallback;
 import com.telvaren.xdj.commons.util.MD5;
 import com.telvaren.xdj.commons.util.SharedPreferencesUtil;
 import com.telvaren.xdj.commons.view.MyActivityManager;
@@ -41,6 +43,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +132,15 @@ public class OtherModulesTest extends AppTestBase {
         assertEquals("success", result.get("result"));
         assertEquals(photo.getPath(), result.get("file"));
         assertEquals(Base64.encodeToString(new byte[]{1, 2, 3}, Base64.DEFAULT), result.get("base64str"));
+
+        // exported to JS like its siblings; a pick whose file cannot be read comes back as a cancel
+        assertNotNull(CameraModule.class.getMethod("selectPhoto2", int.class, int.class, JSCallback.class)
+                .getAnnotation(JSMethod.class));
+        camera.selectPhoto2(300, 200, answers);
+        items = new ArrayList<>(Collections.singletonList(new ImageItem(new File(app.getCacheDir(), "gone.jpg").getPath())));
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, ImagePicker.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
+        assertEquals("cancel", ((Map<?, ?>) answers.last()).get("result"));
 
         camera.selectPhoto3(0, 0, true, 3, answers);
         assertTrue(ImagePicker.getInstance().isMultiMode());

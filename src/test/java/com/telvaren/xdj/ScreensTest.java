@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -180,6 +181,7 @@ public class ScreensTest extends AppTestBase {
     public void J36_theGuardAnswersEmptyBeforeConsent_onlyInTheForeground_andCachesForFiveSeconds() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "id-1");
         assertEquals("", CommonUtils.getDeviceUuid(app));
+        assertTrue(PrivacyConfig.getConfiguredNetworks(app.getSystemService(WifiManager.class)).isEmpty());
         PrivacyConfig.setAgreePrivacyDialog(true);
         assertEquals("id-1", CommonUtils.getDeviceUuid(app));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "id-2");

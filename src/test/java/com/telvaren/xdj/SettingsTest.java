@@ -13,6 +13,7 @@ import com.telvaren.xdj.commons.WeexCacheManager;
 import com.telvaren.xdj.commons.util.AppConfig;
 import com.telvaren.xdj.commons.util.AppConfigXmlParser;
 import com.telvaren.xdj.commons.util.CommonUtils;
+import com.telvaren.xdj.commons.util.FileUtil;
 import com.telvaren.xdj.commons.util.MD5;
 import com.telvaren.xdj.commons.util.SharedPreferencesUtil;
 import com.telvaren.xdj.constants.Constants;
@@ -29,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -179,6 +182,30 @@ public class SettingsTest extends AppTestBase {
         assertEquals("// pending bundle", WeexCacheManager.readLocalWeexResource("http://h/dist/index.js", app.getAssets()));
         assertTrue(WeexCacheManager.readLocalWeexResource("http://h/config.properties", app.getAssets()).contains("salt="));
         assertNull(WeexCacheManager.readLocalWeexResource("http://h/dist/none.js", app.getAssets()));
+    }
+
+    @Test
+    public void J9_aPendingSwapWithoutTheNewBundleKeepsTheCurrentOne() throws Exception {
+        write("dist/index.js", "// current bundle".getBytes(StandardCharsets.UTF_8));
+        new SharedPreferencesUtil(app).putValue("UPDATE_STATUS", true);
+        startWithConsent();
+        assertEquals("// current bundle", read(new File(app.getFilesDir(), "dist/index.js")));
+        assertFalse(new File(app.getFilesDir(), "weex-resource-version.txt").exists());
+
+        write("old/a/b.js", new byte[]{1});
+        assertTrue(FileUtil.deletePath(new File(app.getFilesDir(), "old").getPath()));
+        assertFalse(new File(app.getFilesDir(), "old").exists());
+    }
+
+    @Test
+    public void theEncodingCheckStopsAtTheEndOfTheFile() throws Exception {
+        // two header bytes, then one 10-byte block of a space and word characters that ends the file
+        File file = write("enc.txt", "ab cdefghijk".getBytes(StandardCharsets.UTF_8));
+        FutureTask<String> check = new FutureTask<>(() -> FileUtil.checkFileEncoding(file.getPath()));
+        Thread worker = new Thread(check);
+        worker.setDaemon(true);
+        worker.start();
+        assertEquals("UTF-8", check.get(10, TimeUnit.SECONDS));
     }
 
     private File write(String path, byte[] content) throws Exception {

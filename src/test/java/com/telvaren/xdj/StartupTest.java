@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKManager;
 import com.telvaren.xdj.commons.adapter.ImageAdapter;
@@ -196,6 +197,16 @@ public class StartupTest extends AppTestBase {
         assertTrue(await(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertTrue(main[0].hasCategory(Constants.WEEX_MAIN_CATEGORY));
         assertEquals("before", WXSDKEngine.getService("core-service")[0]);
+    }
+
+    @Test
+    public void J4_whenTheJsFrameworkNeverReportsReadyTheMainPageOpensAfterTwoSeconds() throws Exception {
+        startWithConsent();
+        launch();
+        WXEnvironment.JsFrameworkInit = false;
+        Intent[] main = new Intent[1];
+        assertTrue(await(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertTrue(main[0].hasCategory(Constants.WEEX_MAIN_CATEGORY));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class WeexCacheManager {
                     String url = jsonObject.getString("url");
                     String md5 = jsonObject.getString("md5");
                     final int size = jsonObject.getIntValue("size");
-                    boolean ret = jsonObject.getBoolean("needNotify");
+                    boolean ret = jsonObject.getBooleanValue("needNotify");
                     sharedPreferences.putValue("NEED_NOTIFY",ret);
                     if (TextUtils.isEmpty(url)  || TextUtils.isEmpty(md5) || size <=0 ) {
                         if (callback != null) {
@@ -201,14 +201,15 @@ public class WeexCacheManager {
         String appDataPath = getAppDataPath();
 
             try {
-                FileUtil.deletePath(FileUtil.appendToPath(appDataPath, "dist/"));
                 String weexResourceMD5Path2 = FileUtil.appendToPath(appDataPath, "weex-resource-version.txt");
                 String tmpDir = appDataPath + File.separator + "temp/dist";
                 File f = new File(tmpDir);
                 String toDir = appDataPath + File.separator + "dist";
                 File toDir2 = new File(toDir);
                 if (f.exists()) {
-                    f.renameTo(toDir2);
+                    FileUtil.deletePath(FileUtil.appendToPath(appDataPath, "dist/"));
+                }
+                if (f.renameTo(toDir2)) {
                     sharedPreferences.putValue("UPDATE_STATUS",false);
                     FileUtil.write(weexResourceMD5Path2, (String)sharedPreferences.getValue("UPDATE_MD5", ""));
                 }

@@ -42,7 +42,7 @@ public class PrivacyConfig {
      * Starts false, so every gated call returns an empty value until setAgreePrivacyDialog(true)
      * is called.
      */
-    private static boolean isAgreePrivacyDialog = false;
+    private static volatile boolean isAgreePrivacyDialog = false;
     public static void setAgreePrivacyDialog(boolean agree){
         PrivacyConfig.isAgreePrivacyDialog = agree;
     }
@@ -398,9 +398,9 @@ public class PrivacyConfig {
     @AsmMethodReplace(targetClass = "android/net/wifi/WifiManager", targetName = "getConfiguredNetworks", targetDesc = "()Ljava/util/List;", targetMethodOpcode = OPCODE_INVOKEVIRTUAL)
     public static List<WifiConfiguration> getConfiguredNetworks(WifiManager m) {
         if (!checkAgreePrivacy("getConfiguredNetworks")) {
-            return null;
+            return new ArrayList<>();
         } else {
-            if (!BaseTaskSwitch.isForeground) return null;
+            if (!BaseTaskSwitch.isForeground) return new ArrayList<>();
             List<WifiConfiguration> list = m.getConfiguredNetworks();
             return list;
         }

@@ -67,11 +67,12 @@ public class LoadingViewManager implements LoadingManager.ILoadingViewManager {
 		loadingView.setVisibility(View.VISIBLE);
 		if (time > 0) {
 			// new Handler() binds to the calling thread's Looper, so this must run on a Looper
-			// thread. The runnable reads the field when it fires, so it hides whichever view was
-			// shown last.
+			// thread. The runnable reads the field when it fires, and hides the view only while it
+			// still shows this call's sid.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!TextUtils.equals(loadingView.getSid(), n)) return;
 					loadingView.setSid(null);
 					loadingView.setVisibility(View.GONE);
 				}

@@ -34,6 +34,12 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
 	 */
 	private ExecutorService cacheOperateThreadPool = Executors.newFixedThreadPool(10);
 
+	/**
+	 * Loads placeholders, apart from Picasso.get() so that the image's load does not cancel the
+	 * placeholder's. Built on first use, on the UI thread, and shared by all views.
+	 */
+	private Picasso placeholderPicasso;
+
 	public ImageAdapter() {
 		LogUtil.d("===========create thread pool");
 	}
@@ -71,13 +77,12 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
 				Uri imgUrl = Uri.parse(temp);
 				int loadCount = LangUtils.optInt(imgUrl.getQueryParameter("lc"), 0);
 
-				// The placeholder gets a Picasso instance of its own, which is stored on the view
-				// under the hash of the placeholder string. onSuccess uses that key to find the
-				// instance and cancel the placeholder load.
+				// The placeholder is loaded by the placeholder instance; onSuccess cancels that load.
 				if (!TextUtils.isEmpty(strategy.placeHolder)) {
-					Picasso picasso = new Picasso.Builder(WXEnvironment.getApplication()).build();
-					picasso.load(Uri.parse(strategy.placeHolder)).into(view);
-					view.setTag(strategy.placeHolder.hashCode(), picasso);
+					if (placeholderPicasso == null) {
+						placeholderPicasso = new Picasso.Builder(WXEnvironment.getApplication()).build();
+					}
+					placeholderPicasso.load(Uri.parse(strategy.placeHolder)).into(view);
 				} 
 				
 				{
@@ -97,8 +102,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
 								strategy.getImageListener().onImageFinish(url, view, true, null);
 							}
 							if (!TextUtils.isEmpty(strategy.placeHolder)) {
-								Picasso picasso = (Picasso) view.getTag(strategy.placeHolder.hashCode());
-								picasso.cancelRequest(view);
+								placeholderPicasso.cancelRequest(view);
 							}
 						}
 					});

@@ -5,12 +5,14 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * The annotation processor generates GlideRequests and GlideRequest from this module.
  */
+@GlideModule
 public class MyGlideModule extends AppGlideModule {
 
 	@Override

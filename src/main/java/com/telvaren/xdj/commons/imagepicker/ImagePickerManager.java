@@ -119,8 +119,7 @@ public class ImagePickerManager {
         imagePicker.setOutPutX(needX);//保存文件的宽度。单位像素
         imagePicker.setOutPutY(needY);//保存文件的高度。单位像素
         imagePicker.setShowCamera(true);  //显示拍照按钮
-        // Despite the method name, cropping is turned off here.
-        imagePicker.setCrop(false);        //允许裁剪（单选才有效）
+        imagePicker.setCrop(true);        //允许裁剪（单选才有效）
         imagePicker.setSaveRectangle(true); //是否按矩形区域保存
 
         Intent intent = new Intent(activity, ImageGridActivity.class);

@@ -188,12 +188,12 @@ public class AppConfig {
 				.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		// A positive paramInt auto-hides the dialog after that many milliseconds.
+		// A positive paramInt closes the dialog after that many milliseconds.
 		if (paramInt >0){
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					dialog.hide();
+					dialog.dismiss();
 				}
 			},paramInt);
 		}

@@ -81,8 +81,10 @@ public class FileUtil {
         File[] folders = FileUtil.scanDirs(dirFile);
         for (File folder : folders) {
             File[] fs = FileUtil.files(folder, suffix);
-            // files() returns null for a folder that cannot be listed, and this loop would then
-            // throw.
+            // files() returns null for a folder that cannot be listed; that folder is skipped.
+            if (fs == null) {
+                continue;
+            }
             for (File f:fs) {
                 files.add(f);
             }
@@ -104,10 +106,12 @@ public class FileUtil {
             long sizeSum = 0;
             int count = 0;
             for (File folder : folders) {
-                // Lists folders as well as files. A folder's length() is added to the sum too, and
-                // folders are counted as files.
-                File[] files = folder.listFiles();
-                // listFiles returns null when a folder cannot be read, and that would throw here.
+                // Files only: the subfolders are in the folder list themselves. A folder that
+                // cannot be read is skipped.
+                File[] files = FileUtil.files(folder, null);
+                if (files == null) {
+                    continue;
+                }
                 count += files.length;
                 for (File file : files) {
                     sizeSum += file.length();
@@ -172,9 +176,10 @@ public class FileUtil {
             fos = new FileOutputStream(toFilePath);
             inChannel = fis.getChannel();
             outChannel = fos.getChannel();
-            // Makes a single transferTo call, which may move fewer bytes than requested. Its
-            // return value is not checked.
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            // transferTo may move fewer bytes than requested, so it is called until all are copied.
+            for (long done = 0, size = inChannel.size(); done < size; ) {
+                done += inChannel.transferTo(done, size - done, outChannel);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -242,9 +247,8 @@ public class FileUtil {
             String enc2 = " ";
 
             // Reads 10-byte blocks while the decoded text is whitespace followed by word
-            // characters. The guess is then made from the first block that does not match.
-            while (enc2.matches("\\s+\\w*")) {
-                in.read(buff);
+            // characters, up to the end of the file. The guess is then made from the last block read.
+            while (enc2.matches("\\s+\\w*") && in.read(buff) != -1) {
                 enc2 = new String(buff, enc1);
             }
 
@@ -356,14 +360,20 @@ public class FileUtil {
                 ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
                 int len = 0;
                 byte[] buffer = new byte[1024];
-                // Loops while read returns more than zero bytes. The stream is not closed on any
-                // path.
+                // Loops while read returns more than zero bytes.
                 while ((len = in.read(buffer)) > 0) {
                     outSteam.write(buffer, 0, len);
                 }
                 return outSteam.toByteArray();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ex) {
+                    }
+                }
             }
 
         }
@@ -397,11 +407,12 @@ public class FileUtil {
     public static boolean unzipFileToPath(String zipFilePath, String outDirPath, ZipProgressNotifier notifier) {
         LogUtil.d(String.format("unzip %s to %s", zipFilePath, outDirPath));
         long startTime = System.currentTimeMillis();
-
+        ZipInputStream zis = null;
+        FileOutputStream fos = null;
         try {
             checkDir(outDirPath);
             FileInputStream fis = new FileInputStream(zipFilePath);
-            ZipInputStream zis = new ZipInputStream(fis);
+            zis = new ZipInputStream(fis);
             ZipEntry entry;
             long sizeSum = 0;
             int len = 0;
@@ -432,7 +443,7 @@ public class FileUtil {
                     // what gets passed on to processPart.
                     long size = entry.getSize();
                     //定位到该文件夹下
-                    FileOutputStream fos = new FileOutputStream(outFilePath);
+                    fos = new FileOutputStream(outFilePath);
                     //写入文件
                     while ((len = zis.read(buffer)) > 0) {
                         fos.write(buffer, 0, len);
@@ -452,6 +463,17 @@ public class FileUtil {
             ex.printStackTrace();
             LogUtil.d(String.format("unzip failed, cost %d ms", (System.currentTimeMillis() - startTime)));
             return false;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (zis != null) {
+                    zis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -470,7 +492,10 @@ public class FileUtil {
                 File[] dirs = FileUtil.scanDirs(file);
                 List<File> dirList = new ArrayList<>();
                 for (File f : dirs) {
-                    dirList.add(f);
+                    // The root itself is deleted last, below.
+                    if (!f.equals(file)) {
+                        dirList.add(f);
+                    }
                 }
                 // Sorts by absolute path length, longest first, so deeper folders are removed
                 // before their parents. File.delete only removes empty folders.
@@ -633,9 +658,10 @@ public class FileUtil {
     }
 
     public static String getErrorLogFolder(Context context) {
-        // A null external cache dir gives the path "null/errorLog/". mkdir creates only the last
+        // Without external storage the internal cache dir is used. mkdir creates only the last
         // folder, not missing parents.
-        String path = context.getExternalCacheDir() + "/errorLog/";
+        File cacheDir = context.getExternalCacheDir();
+        String path = (cacheDir != null ? cacheDir : context.getCacheDir()) + "/errorLog/";
         File folder = new File(path);
         if (!folder.exists()) {
             folder.mkdir();

@@ -53,6 +53,10 @@ public class UrlProcessor {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
+        // Protocol-relative urls get https so the SDK and scheme checks below see a scheme.
+        if (url.startsWith("//")) {
+            url = "https:" + url;
+        }
         // 阿里百川SDK
         if (openUrlForAli(url, urlParams)) {
             return true;
@@ -61,18 +65,14 @@ public class UrlProcessor {
         if (openUrlForJd(url, urlParams, context)) {
             return true;
         }
-        // Protocol-relative urls get https so the scheme checks below see a scheme.
-        if (url.startsWith("//")) {
-            url = "https:" + url;
-        }
         Uri uri = Uri.parse(url);
-        String scheme = uri.getScheme().toLowerCase().trim();
+        // A url without a scheme, such as a relative path, goes to the generic branch below.
+        String scheme = uri.getScheme() == null ? "" : uri.getScheme().toLowerCase().trim();
 
         if (scheme.equals("bq-custom")) {
-            Uri u = Uri.parse(url.substring(12));//bq-custom:// length is 12
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, u);
-            context.startActivity(intent);
-            return true;
+            // The wrapped target is opened below like any other scheme, so a target that no app
+            // handles gives false instead of an uncaught exception.
+            uri = Uri.parse(url.substring(12));//bq-custom:// length is 12
         } else if (scheme.equals("bq-nothing")) {
             return true;
         } else if (scheme.equals("http") || scheme.equals("https")) {
@@ -154,7 +154,7 @@ public class UrlProcessor {
             }
             String pid = null;
             //检测来自前端传来的pid
-            if (urlParams != null && urlParams.size() > 0 && (pid = "" + urlParams.get("pid")) != null && !"".equals(pid.trim())) {
+            if (urlParams != null && urlParams.size() > 0 && urlParams.get("pid") != null && (pid = "" + urlParams.get("pid")) != null && !"".equals(pid.trim())) {
                 taokeParams.setAdzoneid(pid.substring(pid.lastIndexOf("_") + 1));
                 taokeParams.setPid(pid);
             }

@@ -24,12 +24,12 @@ public class DoubleWaveView extends View {
 
     private Paint mWavePaint;
     // 波形的移动速度
-    private static int TRANSLATE_X_SPEED_ONE;
-    private static int TRANSLATE_X_SPEED_TWO;
+    private int TRANSLATE_X_SPEED_ONE = 7;
+    private int TRANSLATE_X_SPEED_TWO = 5;
     //波峰
-    private static int STRETCH_FACTOR_A = 0;
+    private int STRETCH_FACTOR_A = 0;
     // 波形图在Y轴的基准点
-    private static int OFFSET_Y;
+    private int OFFSET_Y;
     private DrawFilter mDrawFilter;
 
     private boolean isAnim = true;
@@ -50,8 +50,8 @@ public class DoubleWaveView extends View {
     private int mXOffsetSpeedOne;
     private int mXOffsetSpeedTwo;
 
-    private static int WAVE_PAINT_COLOR = 0x881e90ff;// 第一层波浪颜色
-    private static int WaveHeight;
+    private int WAVE_PAINT_COLOR = 0x881e90ff;// 第一层波浪颜色
+    private int WaveHeight;
 
     public DoubleWaveView(Context context) {
         this(context, null);
@@ -69,7 +69,7 @@ public class DoubleWaveView extends View {
             int attr = typedArray.getIndex(i);
             if (attr == R.styleable.DoubleWaveView_peakValue) {
                 // The 30dp default only applies when the attribute is present but has no dimension
-                // value; without the attribute the peak stays at its previous static value.
+                // value; without the attribute the peak stays 0.
                 STRETCH_FACTOR_A = typedArray.getDimensionPixelSize(attr,
                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, getResources().getDisplayMetrics()));
             } else if (attr == R.styleable.DoubleWaveView_waveColor) {

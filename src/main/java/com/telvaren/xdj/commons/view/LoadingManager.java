@@ -28,7 +28,7 @@ public class LoadingManager {
         // next is shown.
         if (showingManager != null && showingManager.get() != null) {
             try {
-                showingManager.get().dismissLoading(sid);
+                showingManager.get().dismissLoading();
             }catch (Exception e){}
         }
         if (manager == null || manager.get() == null) return;

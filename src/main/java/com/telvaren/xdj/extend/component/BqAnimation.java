@@ -24,7 +24,7 @@ import java.util.Map;
 public class BqAnimation extends WXComponent {
 
     private LottieTask<LottieComposition> lottieTask;
-    private static LottieAnimationView animationView;
+    private LottieAnimationView animationView;
     private Context mContent;
 
     public BqAnimation(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
@@ -41,7 +41,7 @@ public class BqAnimation extends WXComponent {
 
     @WXComponentProp(name = "jsonUrl")
     public void setJsonUrl(String jsonUrl) {
-        if (jsonUrl.endsWith("sb.json")) {
+        if (jsonUrl != null && jsonUrl.endsWith("sb.json")) {
             String sbJsonUrl = "/dist/asset/image/icon/ad/souquan7.json";
             jsonUrl = sbJsonUrl;
 
@@ -57,7 +57,7 @@ public class BqAnimation extends WXComponent {
         String jsonurl = jsonUrl.substring(index + 1);
         // Prefer the bundled asset; fall back to loading from the URL
         try {
-            getContext().getAssets().open(jsonurl);
+            getContext().getAssets().open(jsonurl).close();
             lottieTask = LottieCompositionFactory.fromAsset(getContext(), jsonurl);
         } catch (Exception e) {
             lottieTask = LottieCompositionFactory.fromUrl(getContext(), jsonUrl);
@@ -71,6 +71,9 @@ public class BqAnimation extends WXComponent {
             }
         });
 
+        // A new url replaces the listeners of the previous one.
+        animationView.removeAllAnimatorListeners();
+        animationView.removeAllUpdateListeners();
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {

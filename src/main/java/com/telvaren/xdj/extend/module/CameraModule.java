@@ -61,6 +61,7 @@ public class CameraModule extends WXModule {
         selectPhoto0(size, size, callback);
     }
 
+    @JSMethod(uiThread = true)
     public void selectPhoto2(int width, int height, JSCallback callback) {
         if (!checkPermission()) {
             requestPermission(OPERATION_SELECT_PHOTO, width, height, callback);
@@ -135,8 +136,8 @@ public class CameraModule extends WXModule {
                     processResult(images, jsCallback);
                 }
             });
-        } else if (count <= 9) {//多选模式
-            ImagePickerManager.startSelectPhoto(MyActivityManager.getCurrentActivity(), false, width, height, count, new ImagePickerCallback() {
+        } else {//多选模式, 最多9张
+            ImagePickerManager.startSelectPhoto(MyActivityManager.getCurrentActivity(), false, width, height, Math.min(count, 9), new ImagePickerCallback() {
 
                 @Override
                 public void onResult(List<ImageItem> images) {
@@ -195,11 +196,14 @@ public class CameraModule extends WXModule {
 
                 }
                 Map<String, Object> data = new HashMap<>();
-                data.put("result", "success");
+                // No readable file among the picked ones counts as a cancel.
+                data.put("result", files.isEmpty() ? "cancel" : "success");
                 data.put("files", files);
                 data.put("base64arr", base64Arr);
-                data.put("file", files.get(0));
-                data.put("base64str", base64Arr.get(0));
+                if (!files.isEmpty()) {
+                    data.put("file", files.get(0));
+                    data.put("base64str", base64Arr.get(0));
+                }
 
                 callback.invoke(data);
             }

@@ -3,8 +3,11 @@ package com.telvaren.xdj.extend.module;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -822,6 +825,21 @@ public class MyModule extends WXModule {
                 new String[] {
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
                 }, requestCode);
+            // The page relays the permission result; the location is answered once it is in, or
+            // "" (no location) when it was denied.
+            LocalBroadcastManager.getInstance(mWXSDKInstance.getContext()).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent.getIntExtra("REQUEST_PERMISSION_CODE", 0) != requestCode) {
+                        return;
+                    }
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                    int[] grantResults = intent.getIntArrayExtra("grantResults");
+                    boolean granted = grantResults != null && grantResults.length == 2
+                            && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    callback.invoke(granted ? LocationUtils.getLocationInfo(mWXSDKInstance.getContext()) : "");
+                }
+            }, new IntentFilter("requestPermission"));
         } else {
             String data = LocationUtils.getLocationInfo(mWXSDKInstance.getContext());
             callback.invoke(data);
