@@ -27,8 +27,8 @@ public class AppConfig {
 	private static AppPreferences sPreferences = new AppPreferences();
 	private static final String TAG = "AppConfig";
 
-	public static void init(Context paramContext) {
-		loadAppSetting(paramContext);
+	public static void init(Context context) {
+		loadAppSetting(context);
 	}
 
 	public static String getLaunchUrl() {
@@ -67,68 +67,68 @@ public class AppConfig {
 		return sPreferences.getBoolean("debug", false);
 	}
 
-	public static String getJSEnvName(Context paramContext) {
-		return CommonUtils.getSharedPreference(paramContext, "jsEnvName", "production");
+	public static String getJSEnvName(Context context) {
+		return CommonUtils.getSharedPreference(context, "jsEnvName", "production");
 	}
 
-	public static String getJSEnvUrl(Context paramContext) {
-		return CommonUtils.getSharedPreference(paramContext, "jsEnvUrl", "https://app-api.appvendor.example");
+	public static String getJSEnvUrl(Context context) {
+		return CommonUtils.getSharedPreference(context, "jsEnvUrl", "https://app-api.appvendor.example");
 	}
 
-	public static String getJSEnvParam(Context paramContext) {
-		return CommonUtils.getSharedPreference(paramContext, "jsEnvParam", "{}");
+	public static String getJSEnvParam(Context context) {
+		return CommonUtils.getSharedPreference(context, "jsEnvParam", "{}");
 	}
 
-	private static void loadAppSetting(Context paramContext) {
-		AppConfigXmlParser localAppConfigXmlParser = new AppConfigXmlParser();
-		localAppConfigXmlParser.parse(paramContext);
-		sPreferences = localAppConfigXmlParser.getPreferences();
+	private static void loadAppSetting(Context context) {
+		AppConfigXmlParser parser = new AppConfigXmlParser();
+		parser.parse(context);
+		sPreferences = parser.getPreferences();
 		// Env saved by showEnvSelector; an unknown or empty value keeps the XML settings
 		// unchanged.
-		String localObject = CommonUtils.getSharedPreference(paramContext, "env", "");
+		String env = CommonUtils.getSharedPreference(context, "env", "");
 		// Each branch overrides the same four keys; the early returns and the if-else chain both
 		// mean only one branch ever applies.
-		if ("现网测试".equals(localObject)) {
+		if ("现网测试".equals(env)) {
 			sPreferences.set("launch_locally", false);
 			sPreferences.set("launch_url", "https://app-api-test.appvendor.example/dist/index.js");
 			sPreferences.set("core_service_url", "https://app-api-test.appvendor.example/dist/core-service.js");
 			sPreferences.set("service_url", "https://dev-www.appvendor.example/app");
 			return;
-		} else if ("133".equals(localObject)) {
+		} else if ("133".equals(env)) {
 			sPreferences.set("launch_locally", false);
 			sPreferences.set("launch_url", "http://192.168.1.133:9091/dist/index.js");
 			sPreferences.set("core_service_url", "http://192.168.1.133:9091/dist/core-service.js");
 			sPreferences.set("service_url", "https://dev-www.appvendor.example/app");
 			return;
-		} else if ("alpha".equals(localObject)) {
+		} else if ("alpha".equals(env)) {
 			sPreferences.set("launch_locally", false);
 			sPreferences.set("launch_url", "http://192.168.1.185:9091/dist/index.js");
 			sPreferences.set("core_service_url", "http://192.168.1.185:9091/dist/core-service.js");
 			sPreferences.set("service_url", "https://dev-www.appvendor.example/app");
 		}
-		else if("test".equals(localObject)) {
+		else if("test".equals(env)) {
 			sPreferences.set("launch_locally", false);
 			sPreferences.set("launch_url", "https://dev-app-api.appvendor.example/dist/index.js");
 			sPreferences.set("core_service_url", "https://dev-app-api.appvendor.example/dist/core-service.js");
 			sPreferences.set("service_url", "https://dev-app-api.appvendor.example");
-		}else if("133-2".equals(localObject)) {
+		}else if("133-2".equals(env)) {
 			sPreferences.set("launch_locally", false);
 			sPreferences.set("launch_url", "http://192.168.18.55:9091/dist/index.js");
 			sPreferences.set("core_service_url", "http://192.168.18.55:9091/dist/core-service.js");
 			sPreferences.set("service_url", "https://dev-www.appvendor.example/app");
-		}else if("Qli".equals(localObject)) {
+		}else if("Qli".equals(env)) {
 			sPreferences.set("launch_locally", false);
 			sPreferences.set("launch_url", "http://192.168.1.193:9091/dist/index.js");
 			sPreferences.set("core_service_url", "http://192.168.1.193:9091/dist/core-service.js");
 			sPreferences.set("service_url", "https://app-api.appvendor.example");
 		}
-		else if("cgd".equals(localObject)) {
+		else if("cgd".equals(env)) {
 			sPreferences.set("launch_locally", false);
 			sPreferences.set("launch_url", "http://192.168.1.130:9091/dist/index.js");
 			sPreferences.set("core_service_url", "http://192.168.1.130:9091/dist/core-service.js");
 			sPreferences.set("service_url", "https://dev-www.appvendor.example/app");
 		}
-		else if("cw".equals(localObject)) {
+		else if("cw".equals(env)) {
 			sPreferences.set("launch_locally", false);
 			sPreferences.set("launch_url", "http://192.168.1.144:9091/dist/index.js");
 			sPreferences.set("core_service_url", "http://192.168.1.144:9091/dist/core-service.js");
@@ -136,19 +136,19 @@ public class AppConfig {
 		}
 	}
 
-	public static void showEnvSelector(final Context context, final String flag, int paramInt) {
+	public static void showEnvSelector(final Context context, final String flag, int dismissDelay) {
 		// Index 0 has no branch in loadAppSetting, so choosing it leaves the XML settings in
 		// force.
 		final String[] envList = {"现网正式", "现网测试", "133", "alpha", "test", "133-2", "Qli", "cgd", "cw"};
 
-		String str = CommonUtils.getSharedPreference(context, "env", "");
+		String savedEnv = CommonUtils.getSharedPreference(context, "env", "");
 		int index = 0;
 		// Finds the saved env in the list, defaulting to index 0 when it is missing.
 		while (true) {
 			if (index >= envList.length) {
 				index = 0;
 				break;
-			} else if (envList[index].equals(str)) {
+			} else if (envList[index].equals(savedEnv)) {
 				break;
 			} else {
 				index += 1;
@@ -188,26 +188,26 @@ public class AppConfig {
 				.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		// A positive paramInt closes the dialog after that many milliseconds.
-		if (paramInt >0){
+		// A positive dismissDelay closes the dialog after that many milliseconds.
+		if (dismissDelay >0){
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					dialog.dismiss();
 				}
-			},paramInt);
+			},dismissDelay);
 		}
 	}
 
 	/**
-	 * paramInt is not passed on; the selector always opens without auto-hide and with an empty
+	 * dismissDelay is not passed on; the selector always opens without auto-hide and with an empty
 	 * flag.
 	 */
-	public static void showEnvSelector(Context context, int paramInt) {
+	public static void showEnvSelector(Context context, int dismissDelay) {
 		showEnvSelector(context, "", 0);
 	}
 
-	public static void showJSEnvSelector(final Context context, String branchData, final int paramInt) {
+	public static void showJSEnvSelector(final Context context, String branchData, final int dismissDelay) {
 
 		GetApiData getApiData = new GetApiData(branchData).invoke();
 		List<String> apiNameList = getApiData.getApiNameList();
@@ -309,10 +309,9 @@ public class AppConfig {
 					"http://dev3.example",
 					"http://dev4.example"};
 
-			apiNameList = new ArrayList();
+			apiNameList = new ArrayList<>();
 			nativeList = new ArrayList<>();
-			// The bound 7 must match the length of both hostName and hostUrl.
-			for (int i = 0; i < 7; i++) {
+			for (int i = 0; i < hostName.length; i++) {
 				apiNameList.add(hostName[i]);
 				Map<String,String> map = new HashMap<>();
 				map.put("apiName",hostName[i]);
