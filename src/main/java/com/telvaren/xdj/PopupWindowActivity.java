@@ -91,12 +91,12 @@ public class PopupWindowActivity extends AbsWeexActivity {
 
         String weexPage=StringUtils.configWeexPage(getUrl(mUri));
         // Entry time, used in onDestroy to work out how long the page stayed open.
-        enterTimeString = System.currentTimeMillis();
+        enterTime = System.currentTimeMillis();
         StringUtils.renderPages.add(new Object[]{"into",System.currentTimeMillis(),weexPage});
     }
 
     private Uri mUri;
-    private long enterTimeString;
+    private long enterTime;
 
     private String getUrl(Uri uri) {
         return uri.toString();
@@ -124,7 +124,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
         String weexPage=StringUtils.configWeexPage(getUrl(getIntent().getData()));
         // Appends an "out" record with the page, exit time and time spent; the page is taken again
         // from the intent data.
-        StringUtils.renderPages.add(new Object[]{"out",System.currentTimeMillis(),weexPage,System.currentTimeMillis() - enterTimeString});
+        StringUtils.renderPages.add(new Object[]{"out",System.currentTimeMillis(),weexPage,System.currentTimeMillis() - enterTime});
         if (mLocalReceiver != null) {
             LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(mLocalReceiver);
             mLocalReceiver = null;

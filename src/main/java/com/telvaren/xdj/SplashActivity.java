@@ -332,7 +332,7 @@ public class SplashActivity extends AndroidPopupActivity {
 
     private void startDialog() {
         // The dialog height is 60% of the display height, e.g. 1920 px gives 1152 px.
-        int intMinHeight = getWindowManager().getDefaultDisplay().getHeight();
+        int displayHeight = getWindowManager().getDefaultDisplay().getHeight();
         dialog = new AlertDialog.Builder(this).create();
         // The window's content view and attributes are replaced after show(), so show() must come
         // first. The dialog cannot be cancelled by back or outside touch, so it is closed only
@@ -346,7 +346,7 @@ public class SplashActivity extends AndroidPopupActivity {
             window.setGravity(Gravity.CENTER);
             window.setBackgroundDrawable(new ColorDrawable(0));
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.height = (int) (intMinHeight * 0.6f);
+            lp.height = (int) (displayHeight * 0.6f);
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             // This replaces all window flags with the value 2, which is the dim-behind flag.
             // Together with dimAmount it dims the screen behind the dialog.
@@ -479,14 +479,14 @@ public class SplashActivity extends AndroidPopupActivity {
             return ;
         }
         final Intent intent = new Intent("android.intent.action.VIEW");
-        String scheme2 = Uri.parse(url).getScheme();
-        StringBuilder sb2 = new StringBuilder();
-        if (TextUtils.equals("file",scheme2)){
+        String scheme = Uri.parse(url).getScheme();
+        StringBuilder sb = new StringBuilder();
+        if (TextUtils.equals("file",scheme)){
             intent.putExtra("isLocal",true);
-        }else if (!TextUtils.equals("http",scheme2) && !TextUtils.equals("https",scheme2)){
-            sb2.append("http:");
+        }else if (!TextUtils.equals("http",scheme) && !TextUtils.equals("https",scheme)){
+            sb.append("http:");
         }
-        intent.setData(Uri.parse(sb2.append(url).toString()));
+        intent.setData(Uri.parse(sb.append(url).toString()));
         intent.addCategory("com.telvaren.xdj.android.intent.WEEX_MAIN");
         intent.setPackage(getPackageName());
         intent.putExtra("show_splash", true);

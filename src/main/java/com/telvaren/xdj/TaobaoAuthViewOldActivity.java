@@ -320,11 +320,11 @@ public class TaobaoAuthViewOldActivity extends AppCompatActivity  {
         @Override
         public void run() {
             HashMap<String, String> headers = new HashMap<String, String>();
-            String b=HttpClientHelper.get(mUrl, headers);
-            if (b != null) {
+            String response=HttpClientHelper.get(mUrl, headers);
+            if (response != null) {
                 if( MyModule.mJSCallback!= null) {
-                    JSONObject jsonObject = JSONObject.isValidObject(b) ? JSONObject
-                            .parseObject(b) : null;
+                    JSONObject jsonObject = JSONObject.isValidObject(response) ? JSONObject
+                            .parseObject(response) : null;
                     if (jsonObject != null && jsonObject.getIntValue("code") == 100) {
                         // The session openId is read here only after the server reports success
                         // with code 100; other codes leave dataMap at status "false".

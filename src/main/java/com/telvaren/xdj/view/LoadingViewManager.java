@@ -16,11 +16,11 @@ import java.lang.ref.WeakReference;
 
 public class LoadingViewManager implements LoadingManager.ILoadingViewManager {
 
-	private final Application mContent;
+	private final Application mContext;
 	private LoadingView loadingView;
 
-	public LoadingViewManager(Application content) {
-		mContent = content;
+	public LoadingViewManager(Application context) {
+		mContext = context;
 	}
 
 	public void showLoading1(final String sid, String text, final int time) {
@@ -53,7 +53,7 @@ public class LoadingViewManager implements LoadingManager.ILoadingViewManager {
 	 * time is a delay in milliseconds; zero or less keeps the view shown until a dismiss call.
 	 */
 	@Override
-	public void showLoading(Context activity, String n, String msg, int time) {
+	public void showLoading(Context activity, String sid, String msg, int time) {
 		// Hides the view from the previous call first, so switching activity does not leave an old
 		// indicator visible.
 		if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
@@ -62,7 +62,7 @@ public class LoadingViewManager implements LoadingManager.ILoadingViewManager {
 		// activity must be an Activity whose layout contains R.id.loading_view, or the cast or the
 		// next line throws.
 		loadingView = (LoadingView) ((Activity)activity).findViewById(R.id.loading_view);
-		loadingView.setSid(n);
+		loadingView.setSid(sid);
 		loadingView.setText(msg);
 		loadingView.setVisibility(View.VISIBLE);
 		if (time > 0) {
@@ -72,7 +72,7 @@ public class LoadingViewManager implements LoadingManager.ILoadingViewManager {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (!TextUtils.equals(loadingView.getSid(), n)) return;
+					if (!TextUtils.equals(loadingView.getSid(), sid)) return;
 					loadingView.setSid(null);
 					loadingView.setVisibility(View.GONE);
 				}

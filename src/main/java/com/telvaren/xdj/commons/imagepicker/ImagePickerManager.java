@@ -16,7 +16,7 @@ public class ImagePickerManager {
      * Request code tying startActivityForResult to onActivityResult; every start method in this
      * class uses it.
      */
-    private static final int INTENT_RESULT_CODE = 33301;
+    private static final int REQUEST_CODE = 33301;
     /**
      * Single shared slot: starting a new pick replaces any earlier callback, so only the latest
      * caller hears back.
@@ -28,7 +28,7 @@ public class ImagePickerManager {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == INTENT_RESULT_CODE) {
+        if (requestCode == REQUEST_CODE) {
             // 1004 is the result code checked for a delivered selection; any other code, or a
             // missing intent, falls through to a null result.
             if (resultCode == 1004 && data != null) {
@@ -48,10 +48,10 @@ public class ImagePickerManager {
     }
 
     /**
-     * number above 1 turns on multi-select, and cropping via tai only applies in single mode;
+     * number above 1 turns on multi-select, and crop only applies in single mode;
      * needX must not be zero because it divides the crop height.
      */
-    public static void startSelectPhoto(Activity activity, boolean tai, int needX, int needY, int number, ImagePickerCallback imagePickerCallback) {
+    public static void startSelectPhoto(Activity activity, boolean crop, int needX, int needY, int number, ImagePickerCallback imagePickerCallback) {
         setCallback(imagePickerCallback);
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new PicassoImageLoader());   //设置图片加载器
@@ -67,7 +67,7 @@ public class ImagePickerManager {
         imagePicker.setOutPutX(needX);//保存文件的宽度。单位像素
         imagePicker.setOutPutY(needY);//保存文件的高度。单位像素
         imagePicker.setShowCamera(true);  //显示拍照按钮
-        imagePicker.setCrop(tai);        //允许裁剪（单选才有效）
+        imagePicker.setCrop(crop);        //允许裁剪（单选才有效）
         imagePicker.setSaveRectangle(true); //是否按矩形区域保存
         // The picker instance is shared, so multi mode must be set on every call or the last
         // caller's setting carries over.
@@ -76,7 +76,7 @@ public class ImagePickerManager {
         imagePicker.setSelectLimit(number);    //选中数量限制
 
         Intent intent = new Intent(activity, ImageGridActivity.class);
-        activity.startActivityForResult(intent, INTENT_RESULT_CODE);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     public static void startTakePhoto(Activity activity, int needX, int needY, ImagePickerCallback imagePickerCallback) {
@@ -101,7 +101,7 @@ public class ImagePickerManager {
         Intent intent = new Intent(activity, ImageGridActivity.class);
         // The TAKE extra asks the grid screen to open straight into the camera.
         intent.putExtra("TAKE", true);
-        activity.startActivityForResult(intent, INTENT_RESULT_CODE);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     public static void selectAndTailorPhoto(Activity activity, int needX, int needY, ImagePickerCallback imagePickerCallback) {
@@ -123,6 +123,6 @@ public class ImagePickerManager {
         imagePicker.setSaveRectangle(true); //是否按矩形区域保存
 
         Intent intent = new Intent(activity, ImageGridActivity.class);
-        activity.startActivityForResult(intent, INTENT_RESULT_CODE);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 }

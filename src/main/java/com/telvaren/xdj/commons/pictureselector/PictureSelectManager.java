@@ -59,7 +59,7 @@ public class PictureSelectManager {
     /**
      * 申请文件读写权限后打开相册选择
      */
-    public static void getPicture(final Activity activity, final int x, final int y, final boolean isCeop,
+    public static void getPicture(final Activity activity, final int x, final int y, final boolean isCrop,
                                   final int num, PictureSelectorCallback pictureSelectorCallback) {
 
         // The selector opens only once write storage permission is granted; on denial or error no
@@ -75,7 +75,7 @@ public class PictureSelectManager {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         if (aBoolean) {
-                            userPictureSelector(activity, x, y, isCeop, num, pictureSelectorCallback);
+                            userPictureSelector(activity, x, y, isCrop, num, pictureSelectorCallback);
                         }
                     }
 
@@ -96,7 +96,7 @@ public class PictureSelectManager {
      * x and y set both the crop aspect ratio and cropWH; num above 1 selects multiple mode with at
      * least one image required.
      */
-    public static void userPictureSelector(final Activity activity, final int x, final int y, final boolean isCeop,
+    public static void userPictureSelector(final Activity activity, final int x, final int y, final boolean isCrop,
                                            final int num, PictureSelectorCallback pictureSelectorCallback) {
 
         PictureSelector.create(activity)
@@ -109,7 +109,7 @@ public class PictureSelectManager {
                 .previewImage(true)// 是否可预览图片
                 .isCamera(true)// 是否显示拍照按钮
                 .isZoomAnim(true)// 图片列表点击 缩放效果 默认true
-                .enableCrop(isCeop)// 是否裁剪
+                .enableCrop(isCrop)// 是否裁剪
                 .compress(true)// 是否压缩
                 .synOrAsy(true)//同步true或异步false 压缩 默认同步
                 .glideOverride(160, 160)// glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度

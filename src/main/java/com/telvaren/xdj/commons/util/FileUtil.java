@@ -242,17 +242,16 @@ public class FileUtil {
             // the default case.
             int p = (in.read() << 8) + in.read();
 
-            String enc1 = "UTF-8";
             byte buff[] = new byte[10];
-            String enc2 = " ";
+            String utf8Text = " ";
 
             // Reads 10-byte blocks while the decoded text is whitespace followed by word
             // characters, up to the end of the file. The guess is then made from the last block read.
-            while (enc2.matches("\\s+\\w*") && in.read(buff) != -1) {
-                enc2 = new String(buff, enc1);
+            while (utf8Text.matches("\\s+\\w*") && in.read(buff) != -1) {
+                utf8Text = new String(buff, "UTF-8");
             }
 
-            String enc3 = new String(buff, "GBK");
+            String gbkText = new String(buff, "GBK");
             in.close();
 
             switch (p) {
@@ -271,7 +270,7 @@ public class FileUtil {
                 default:
                     // Compares the lengths of the same 10 bytes decoded as UTF-8 and as GBK. More
                     // UTF-8 characters is taken to mean the bytes are GBK text.
-                    if (enc2.length() > enc3.length())
+                    if (utf8Text.length() > gbkText.length())
                     {
                         encoding = "GBK";
                     } else {

@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  */
 public class LoadingManager {
     public interface ILoadingViewManager {
-        public void showLoading(Context act, String sid, String page, int backColor);
+        public void showLoading(Context act, String sid, String text, int time);
         public void dismissLoading(String sid);
         public void dismissLoading();
     }
@@ -22,7 +22,7 @@ public class LoadingManager {
         manager = m;
     }
 
-    static public void showLoading(Context act, String sid, String page, int backColor)
+    static public void showLoading(Context act, String sid, String text, int time)
     {
         // Only one loading view is shown at a time: any one still showing is dismissed before the
         // next is shown.
@@ -33,7 +33,7 @@ public class LoadingManager {
         }
         if (manager == null || manager.get() == null) return;
         try {
-            manager.get().showLoading(act, sid, page, backColor);
+            manager.get().showLoading(act, sid, text, time);
             // Recorded only after showLoading returns without throwing.
             showingManager = manager;
         }catch (Exception e){}

@@ -45,15 +45,15 @@ public class LoadingView extends LinearLayout {
         // Fixed 20x22dp image, overriding the wrap-content sizes set just above.
         params.width = DensityUtil.dip2px(context, 20f);
         params.height = DensityUtil.dip2px(context, 22f);
-        ImageView inflate = (ImageView) LayoutInflater.from(context).inflate(R.layout.view_loading, null);
-        inflate.setLayoutParams(params);
+        ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.view_loading, null);
+        imageView.setLayoutParams(params);
         RequestOptions options = new RequestOptions()
                 .priority(Priority.HIGH)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .centerCrop();
         // The loading image is loaded through Glide so its animation plays in the ImageView.
-        Glide.with(context).load(R.drawable.img_loading).apply(options).into(inflate);
-        addView(inflate);
+        Glide.with(context).load(R.drawable.img_loading).apply(options).into(imageView);
+        addView(imageView);
 
 
         // The caption gets its own centred wrap-content params.

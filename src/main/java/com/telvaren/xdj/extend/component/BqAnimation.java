@@ -25,7 +25,7 @@ public class BqAnimation extends WXComponent {
 
     private LottieTask<LottieComposition> lottieTask;
     private LottieAnimationView animationView;
-    private Context mContent;
+    private Context mContext;
 
     public BqAnimation(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
@@ -33,8 +33,8 @@ public class BqAnimation extends WXComponent {
 
     @Override
     protected LottieAnimationView initComponentHostView(Context context) {
-        mContent = context;
-        animationView = new LottieAnimationView(mContent);
+        mContext = context;
+        animationView = new LottieAnimationView(mContext);
         animationView.useHardwareAcceleration();
         return animationView;
     }
@@ -54,11 +54,11 @@ public class BqAnimation extends WXComponent {
         }
         String prefix = "/dist/";
         int index = jsonUrl.lastIndexOf(prefix);
-        String jsonurl = jsonUrl.substring(index + 1);
+        String assetPath = jsonUrl.substring(index + 1);
         // Prefer the bundled asset; fall back to loading from the URL
         try {
-            getContext().getAssets().open(jsonurl).close();
-            lottieTask = LottieCompositionFactory.fromAsset(getContext(), jsonurl);
+            getContext().getAssets().open(assetPath).close();
+            lottieTask = LottieCompositionFactory.fromAsset(getContext(), assetPath);
         } catch (Exception e) {
             lottieTask = LottieCompositionFactory.fromUrl(getContext(), jsonUrl);
         }

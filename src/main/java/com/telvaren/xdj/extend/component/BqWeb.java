@@ -167,11 +167,11 @@ public class BqWeb extends WXComponent {
       }
   }
 
-    private void fireEvent(String paramString, Object paramObject) {
+    private void fireEvent(String type, Object errorMsg) {
         if (getEvents().contains("error")) {
             Map<String, Object> params = new HashMap<>();
-            params.put("type", paramString);
-            params.put("errorMsg", paramObject);
+            params.put("type", type);
+            params.put("errorMsg", errorMsg);
             fireEvent("error", params);
         }
     }

@@ -332,8 +332,8 @@ public class BqWebView implements IWebView {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
                 if (mOnPageListener != null) {
                     // Passes webView.getTitle(), not the callback's title argument.
                     mOnPageListener.onReceivedTitle(webView.getTitle());
