@@ -39,7 +39,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
         Window window = getWindow();
         // API 21+ can color the status bar directly; older versions use a translucent bar with a
         // spacer view of status-bar height inserted at the top of the content.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
         } else {
@@ -70,7 +70,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
             getWindow().setStatusBarColor(Color.argb((int) (alpha * 255), 0, 0, 0));
         // Color.argb with float components exists only from API 26; older versions need the 0-255
         // int form.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContainer.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
         } else {
             mContainer.setBackgroundColor(Color.argb((int) (alpha * 255), 0, 0, 0));

@@ -344,13 +344,13 @@ public class SplashActivity extends AndroidPopupActivity {
         if (window != null) {
             window.setContentView(R.layout.dialog_intimate);
             window.setGravity(Gravity.CENTER);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.height = (int) (displayHeight * 0.6f);
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            // This replaces all window flags with the value 2, which is the dim-behind flag.
-            // Together with dimAmount it dims the screen behind the dialog.
-            lp.flags = 2;
+            // This replaces all window flags with the dim-behind flag. Together with dimAmount it
+            // dims the screen behind the dialog.
+            lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             lp.dimAmount = 0.5f;
             window.setAttributes(lp);
 
@@ -529,10 +529,10 @@ public class SplashActivity extends AndroidPopupActivity {
     public static void hideNavKey(Context mContext) {
         // On API 19 and above the navigation bar is hidden with sticky immersive mode, so it
         // reappears only transiently after a swipe.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = ((Activity) mContext).getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = ((Activity) mContext).getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

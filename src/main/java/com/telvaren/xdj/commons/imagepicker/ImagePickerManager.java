@@ -29,10 +29,10 @@ public class ImagePickerManager {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
-            // 1004 is the result code checked for a delivered selection; any other code, or a
+            // Only the picker's items result code delivers a selection; any other code, or a
             // missing intent, falls through to a null result.
-            if (resultCode == 1004 && data != null) {
-                ArrayList<ImageItem> picturePathList = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+            if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
+                ArrayList<ImageItem> picturePathList = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // An empty or absent list is reported as null, not as an empty list.
                 if (_callback != null && picturePathList != null && picturePathList.size() > 0) {
                     _callback.onResult(picturePathList);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,8 +65,8 @@ public class LoadingView extends LinearLayout {
         //设置加载中Text
         textView = new TextView(context);
         textView.setText("加载中");
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the caption scales with the user's font size.
-        textView.setTextSize(2, 14f);
+        // In sp, so the caption scales with the user's font size.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
         textView.setTextColor(Color.parseColor("#FFFFFF"));
         textView.setPadding(0, 3, 0, 10);
         // The caption stays hidden until setText is given non-empty text.
