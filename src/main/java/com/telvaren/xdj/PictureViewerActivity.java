@@ -49,9 +49,9 @@ public class PictureViewerActivity extends AppCompatActivity {
 
     private void initView() {
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
-        mTextView = (TextView)findViewById(R.id.tv_position);
+        mTextView = findViewById(R.id.tv_position);
         viewPager.setAdapter(new PictureSlidePagerAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(position);
 

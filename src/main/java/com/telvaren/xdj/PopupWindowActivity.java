@@ -45,7 +45,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            ViewGroup contentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup contentView = findViewById(Window.ID_ANDROID_CONTENT);
             View statusBarView = new View(this);
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
@@ -54,7 +54,7 @@ public class PopupWindowActivity extends AbsWeexActivity {
             contentView.addView(statusBarView, 0, lp);
         }
 
-        mContainer = (ViewGroup) findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
         isLocalUrl = getIntent().getBooleanExtra("isLocal",false);
         Uri uri = getIntent().getData();
         float alpha = getIntent().getFloatExtra("ALPHA",0.0f);

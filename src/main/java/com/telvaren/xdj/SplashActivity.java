@@ -162,7 +162,7 @@ public class SplashActivity extends AndroidPopupActivity {
         // 拉取最新的weex包
         checkUpdateToThread();
 
-        ProgressBar downloadProgressBar = (ProgressBar) findViewById(R.id.download_weex_resource_progress);
+        ProgressBar downloadProgressBar = findViewById(R.id.download_weex_resource_progress);
 
         final HashMap<String, Object> optionDatas = new HashMap<>();
         final HashMap<String, Object> nativeData = new HashMap<>();
@@ -354,9 +354,9 @@ public class SplashActivity extends AndroidPopupActivity {
             lp.dimAmount = 0.5f;
             window.setAttributes(lp);
 
-            TextView tv = (TextView) window.findViewById(R.id.tv_1);
-            TextView tvCancel = (TextView) window.findViewById(R.id.tv_cancel);
-            TextView tvAgree = (TextView) window.findViewById(R.id.tv_agree);
+            TextView tv = window.findViewById(R.id.tv_1);
+            TextView tvCancel = window.findViewById(R.id.tv_cancel);
+            TextView tvAgree = window.findViewById(R.id.tv_agree);
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -19,7 +19,7 @@ public class VideoTestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_test);
         // A missing extra makes Uri.parse throw on null, closing the screen at start.
         url = getIntent().getStringExtra("url");
-        VideoView videoView = (VideoView)findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setVideoPath(Uri.parse(url).toString());
         videoView.start();
         videoView.requestFocus();

@@ -166,7 +166,7 @@ public class WXApplication extends MultiDexApplication {
                     // The Handler is bound to the thread that calls startInit1. That must be a
                     // Looper thread, normally main. The 8 second delay (8 * 1000 ms) holds the JS
                     // reload notice back until the rest of startup has run.
-                    new android.os.Handler().postDelayed(
+                    new Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
                                     Intent intent = new Intent("com.telvaren.xdj.android.intent.BROADCAST_JS_UPDATA");

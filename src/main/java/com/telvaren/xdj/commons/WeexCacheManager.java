@@ -52,7 +52,7 @@ public class WeexCacheManager {
             }
             return;
         }
-        final android.os.Handler mHandler = new android.os.Handler();
+        final Handler mHandler = new Handler();
         Thread thread = new Thread(){
             public void run() {
                 String indexUrl = String.format("%s?random=%d", AppConfig.getResourceIndex(), Math.abs(new Random().nextInt()));

@@ -390,8 +390,7 @@ public class PrivacyConfig {
             return null;
         } else {
             if (!BaseTaskSwitch.isForeground) return null;
-            DhcpInfo dhcpInfo = m.getDhcpInfo();
-            return dhcpInfo;
+            return m.getDhcpInfo();
         }
     }
 
@@ -401,8 +400,7 @@ public class PrivacyConfig {
             return new ArrayList<>();
         } else {
             if (!BaseTaskSwitch.isForeground) return new ArrayList<>();
-            List<WifiConfiguration> list = m.getConfiguredNetworks();
-            return list;
+            return m.getConfiguredNetworks();
         }
     }
 
@@ -427,8 +425,7 @@ public class PrivacyConfig {
             return null;
         } else {
             if (!BaseTaskSwitch.isForeground) return null;
-            Location location = l.getLastKnownLocation(provider);
-            return location;
+            return l.getLastKnownLocation(provider);
 
         }
 

@@ -29,7 +29,7 @@ public class LoadingViewManager implements LoadingManager.ILoadingViewManager {
 		if (sCurrentActivityWeakRef != null) {
 			final Activity activity = sCurrentActivityWeakRef.get();
 			if (activity != null) {
-				final LoadingView loadingView = (LoadingView) activity
+				final LoadingView loadingView = activity
 						.findViewById(R.id.loading_view);
 				if (loadingView != null) {
 					loadingView.setSid(sid);
@@ -61,7 +61,7 @@ public class LoadingViewManager implements LoadingManager.ILoadingViewManager {
 		}
 		// activity must be an Activity whose layout contains R.id.loading_view, or the cast or the
 		// next line throws.
-		loadingView = (LoadingView) ((Activity)activity).findViewById(R.id.loading_view);
+		loadingView = ((Activity)activity).findViewById(R.id.loading_view);
 		loadingView.setSid(sid);
 		loadingView.setText(msg);
 		loadingView.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class LoadingViewManager implements LoadingManager.ILoadingViewManager {
 		if (sCurrentActivityWeakRef != null) {
 			Activity activity = sCurrentActivityWeakRef.get();
 			if (activity != null) {
-				LoadingView loadingView = (LoadingView) activity
+				LoadingView loadingView = activity
 						.findViewById(R.id.loading_view);
 				if (loadingView != null) {
 					String sid2 = loadingView.getSid();

@@ -501,8 +501,7 @@ public class FileUtil {
                 Collections.sort(dirList, new Comparator<File>() {
                     @Override
                     public int compare(File o1, File o2) {
-                        String o1Path = o1.getAbsolutePath();
-                        return o2.getAbsolutePath().length() - o1Path.length();
+                        return o2.getAbsolutePath().length() - o1.getAbsolutePath().length();
                     }
                 });
                 for (File f : dirList) {

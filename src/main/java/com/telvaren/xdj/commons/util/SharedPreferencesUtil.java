@@ -12,7 +12,7 @@ public class SharedPreferencesUtil {
 
     private static final String SP_NAME = "SP_QIANGBAI";
     private Context context;
-    private android.content.SharedPreferences sharedPreferences;
+    private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
 
     /**
@@ -21,7 +21,7 @@ public class SharedPreferencesUtil {
      */
     public SharedPreferencesUtil(Context context) {
         this.context = context;
-        sharedPreferences = context.getSharedPreferences(SP_NAME, android.content.Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 
@@ -31,7 +31,7 @@ public class SharedPreferencesUtil {
      */
     public SharedPreferencesUtil(Context context, String spName) {
         this.context = context;
-        sharedPreferences = context.getSharedPreferences(spName, android.content.Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 

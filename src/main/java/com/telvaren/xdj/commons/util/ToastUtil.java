@@ -19,7 +19,7 @@ public class ToastUtil {
         // Inflated with a null parent, so the layout params on the root of toast_custom_common are
         // not applied.
         View toastLayout = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.toast_custom_common, null);
-        tvCustomToast = (TextView) toastLayout.findViewById(R.id.tv_custom_toast);
+        tvCustomToast = toastLayout.findViewById(R.id.tv_custom_toast);
         tvCustomToast.setText(message);
         // mToast is always null in the constructor, so each ToastUtil gets its own Toast.
         if (mToast == null) {

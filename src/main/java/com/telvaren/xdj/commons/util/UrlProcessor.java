@@ -80,7 +80,7 @@ public class UrlProcessor {
             return false;
         }
         //处理特殊scheme
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Any other scheme goes to whichever app handles it; when none does, startActivity throws
         // and false is returned.
         try {

@@ -18,8 +18,6 @@ import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXVContainer;
 
-import java.util.HashMap;
-import java.util.Map;
 
 public class BqAnimation extends WXComponent {
 
@@ -42,8 +40,7 @@ public class BqAnimation extends WXComponent {
     @WXComponentProp(name = "jsonUrl")
     public void setJsonUrl(String jsonUrl) {
         if (jsonUrl != null && jsonUrl.endsWith("sb.json")) {
-            String sbJsonUrl = "/dist/asset/image/icon/ad/souquan7.json";
-            jsonUrl = sbJsonUrl;
+            jsonUrl = "/dist/asset/image/icon/ad/souquan7.json";
 
         }
         if (TextUtils.isEmpty(jsonUrl) || getHostView() == null) {
@@ -84,7 +81,6 @@ public class BqAnimation extends WXComponent {
             public void onAnimationEnd(Animator animator) {
                 Log.i("LottieAnimationView", "addAnimatorListener 动画状态：" + animator.isRunning());
                 if (getEvents().contains(Constants.Name.ANIMATIONFINISHED)) {
-                    Map<String, Object> params = new HashMap<>();
                     fireEvent(Constants.Name.ANIMATIONFINISHED);
 
                 }
@@ -109,7 +105,6 @@ public class BqAnimation extends WXComponent {
                     animator.resume();
                 }
                 if (getEvents().contains(Constants.Name.ANIMATIONCANCEL)) {
-                    Map<String, Object> params = new HashMap<>();
                     fireEvent(Constants.Name.ANIMATIONCANCEL);
                 }
 

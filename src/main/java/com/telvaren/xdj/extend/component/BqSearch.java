@@ -47,8 +47,6 @@ public class BqSearch extends AbstractEditComponent {
     public void addEvent(String event) {
         super.addEvent(event);
         if (getHostView() != null && !TextUtils.isEmpty(event)) {
-            final TextView mEdit = getHostView();
-
             if (event.equals("change")) {
                 // Wrap the editor's action listener so the search action is reported as "done"
                 try {

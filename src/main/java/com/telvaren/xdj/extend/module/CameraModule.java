@@ -157,7 +157,7 @@ public class CameraModule extends WXModule {
                 byte[] bytes = FileUtil.readStream(image.getCompressPath());
 
                 if (bytes != null) {
-                    String encoded = Base64.encodeToString(bytes, android.util.Base64.DEFAULT);
+                    String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
                     files.add(image.getPath());
                     base64Arr.add(encoded);
                 }
@@ -189,7 +189,7 @@ public class CameraModule extends WXModule {
 
                     byte[] bytes = FileUtil.readStream(image.path);
                     if (bytes != null) {
-                        String encoded = Base64.encodeToString(bytes, android.util.Base64.DEFAULT);
+                        String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
                         files.add(image.path);
                         base64Arr.add(encoded);
                     }
