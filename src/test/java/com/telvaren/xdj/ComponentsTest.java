@@ -84,7 +84,7 @@ public class ComponentsTest extends AppTestBase {
     }
 
     @Test
-    public void J25_theWebComponentLoadsItsSrcAndReportsThePage_andHandsSpecialLinksOn() throws Exception {
+    public void theWebComponentLoadsItsSrcAndReportsThePage_andHandsSpecialLinksOn() throws Exception {
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("src", "https://h/start");
         attrs.put("show-loading", "true");
@@ -120,7 +120,7 @@ public class ComponentsTest extends AppTestBase {
     }
 
     @Test
-    public void J26_theHtmlComponentLoadsTheHtmlWithItsHead_andReportsWhatThePageTells() throws Exception {
+    public void theHtmlComponentLoadsTheHtmlWithItsHead_andReportsWhatThePageTells() throws Exception {
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("webIndex", "3");
         attrs.put("htmlString", "<p>正文<img src='a.png'></p>");
@@ -151,7 +151,7 @@ public class ComponentsTest extends AppTestBase {
     }
 
     @Test
-    public void J27_theSearchInputIsOneLine_andItsSearchKeyReportsChange() throws Exception {
+    public void theSearchInputIsOneLine_andItsSearchKeyReportsChange() throws Exception {
         BqSearch search = (BqSearch) component("bq-search", "s", new HashMap<>(), "change");
         WXEditText edit = search.getHostView();
         assertEquals(EditorInfo.IME_ACTION_SEARCH, edit.getImeOptions());
@@ -162,7 +162,7 @@ public class ComponentsTest extends AppTestBase {
     }
 
     @Test
-    public void J28_theLottieComponentLoadsItsJsonFromTheUrl_loopsAtItsSpeed_andReportsTheEnd() throws Exception {
+    public void theLottieComponentLoadsItsJsonFromTheUrl_loopsAtItsSpeed_andReportsTheEnd() throws Exception {
         String json = "{\"v\":\"5.5.2\",\"fr\":60,\"ip\":0,\"op\":60,\"w\":10,\"h\":10,\"layers\":[]}";
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("jsonUrl", serve("/dist/anim/a.json", json));
@@ -184,7 +184,7 @@ public class ComponentsTest extends AppTestBase {
     }
 
     @Test
-    public void J29_theImageAdapterLoadsTheUrlIntoTheView_andTellsTheListener() throws Exception {
+    public void theImageAdapterLoadsTheUrlIntoTheView_andTellsTheListener() throws Exception {
         // a device creates the manifest's providers at start, this host on first use
         app.getContentResolver().acquireContentProviderClient("com.telvaren.xdj.com.squareup.picasso").close();
         List<Boolean> results = new ArrayList<>();
@@ -219,7 +219,7 @@ public class ComponentsTest extends AppTestBase {
     }
 
     @Test
-    public void J30_theLoadingCaptionShowsOnlyWithText_andTheWaveViewDrawsWithItsAttributes() {
+    public void theLoadingCaptionShowsOnlyWithText_andTheWaveViewDrawsWithItsAttributes() {
         LoadingView loading = new LoadingView(page);
         loading.setText("加载中");
         assertEquals(View.VISIBLE, loading.getChildAt(1).getVisibility());
@@ -267,7 +267,7 @@ public class ComponentsTest extends AppTestBase {
     }
 
     @Test
-    public void J38_glideUsesTheAppModule_aOneGigabyteDiskCacheAndTypedRequests() throws Exception {
+    public void glideUsesTheAppModule_aOneGigabyteDiskCacheAndTypedRequests() throws Exception {
         assertTrue(Glide.with(page) instanceof GlideRequests);
         assertTrue(((GlideRequests) Glide.with(page)).asBitmap() instanceof GlideRequest);
         Object engine = field(Glide.get(app), "engine");

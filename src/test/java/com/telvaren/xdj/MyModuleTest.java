@@ -78,7 +78,7 @@ public class MyModuleTest extends AppTestBase {
     }
 
     @Test
-    public void J10_statsCallsReachTheSdksWithTheDefaults() {
+    public void statsCallsReachTheSdksWithTheDefaults() {
         StatsShadows.calls.clear();
         js.logEvent("share", null);
         js.logEvent("", "ignored");
@@ -97,7 +97,7 @@ public class MyModuleTest extends AppTestBase {
     }
 
     @Test
-    public void J11_loadingShowsOnThePage_andToastsOnlyInTheForeground() {
+    public void loadingShowsOnThePage_andToastsOnlyInTheForeground() {
         LoadingView loading = page.findViewById(R.id.loading_view);
         js.showLoading("稍等", 0);
         assertEquals(View.VISIBLE, loading.getVisibility());
@@ -122,7 +122,7 @@ public class MyModuleTest extends AppTestBase {
     }
 
     @Test
-    public void J12_keyValuesRoundTrip_andThePushPayloadIsHandedOverOnce() {
+    public void keyValuesRoundTrip_andThePushPayloadIsHandedOverOnce() {
         Answers answers = new Answers();
         js.setJSValue("v1", "k");
         js.getJSValueForKey("k", answers);
@@ -139,7 +139,7 @@ public class MyModuleTest extends AppTestBase {
     }
 
     @Test
-    public void J13_deviceAndAppInfoComeFromTheDevice() {
+    public void deviceAndAppInfoComeFromTheDevice() {
         Answers answers = new Answers();
         js.getAppVersion(answers);
         js.getAppChannel(answers);
@@ -170,7 +170,7 @@ public class MyModuleTest extends AppTestBase {
     }
 
     @Test
-    public void J13_getLocationAsksForPermissionFirst_thenAnswersTheLastKnownLocation() {
+    public void getLocationAsksForPermissionFirst_thenAnswersTheLastKnownLocation() {
         Answers answers = new Answers();
         js.getLocation(answers);
         assertTrue(answers.values.isEmpty());
@@ -197,7 +197,7 @@ public class MyModuleTest extends AppTestBase {
     }
 
     @Test
-    public void J14_cacheSizeSumsTheImageCache_andPreloadTellsLoadableFromBroken() throws Exception {
+    public void cacheSizeSumsTheImageCache_andPreloadTellsLoadableFromBroken() throws Exception {
         File cache = new File(app.getExternalCacheDir(), "imageCache");
         cache.mkdirs();
         Files.write(new File(cache, "a.png").toPath(), new byte[300]);
@@ -225,7 +225,7 @@ public class MyModuleTest extends AppTestBase {
     }
 
     @Test
-    public void J15_apkDownloadChecksTheMd5_andInstallGoesThroughTheFileProvider() throws Exception {
+    public void apkDownloadChecksTheMd5_andInstallGoesThroughTheFileProvider() throws Exception {
         byte[] apk = "not really an apk".getBytes();
         String md5 = com.telvaren.xdj.commons.util.MD5.doFinal(new String(apk));
         String url = serve("/app.apk", apk);
@@ -249,7 +249,7 @@ public class MyModuleTest extends AppTestBase {
     }
 
     @Test
-    public void J16_navigationCallsOpenTheirScreens() throws Exception {
+    public void navigationCallsOpenTheirScreens() throws Exception {
         js.openFullScreenVideo("http://127.0.0.1:8080/v.mp4");
         assertTrue(open(shadowOf(page).getNextStartedActivity()) instanceof FullScreenVideoActivity);
         js.openFullScreenVideo2("http://127.0.0.1:8080/v.mp4", "标题");
@@ -286,7 +286,7 @@ public class MyModuleTest extends AppTestBase {
     }
 
     @Test
-    public void J19_keysAreInterceptedUntilCancelled_andCollectedEventsAreHandedOverOnce() throws Exception {
+    public void keysAreInterceptedUntilCancelled_andCollectedEventsAreHandedOverOnce() throws Exception {
         Answers keys = new Answers();
         js.interceptKey2("back", KeyEvent.ACTION_DOWN, keys);
         assertTrue(page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -318,7 +318,7 @@ public class MyModuleTest extends AppTestBase {
     }
 
     @Test
-    public void J17_taobaoSignInAnswersNotLoggedIn_andTheAuthPageReportsTheFetchedReply() throws Exception {
+    public void taobaoSignInAnswersNotLoggedIn_andTheAuthPageReportsTheFetchedReply() throws Exception {
         Answers status = new Answers();
         js.isTaobaoAuthorizedCallback(status);
         js.taobaoAuthorizedCallback(status);
@@ -357,7 +357,7 @@ public class MyModuleTest extends AppTestBase {
     }
 
     @Test
-    public void J18_anApiErrorIsWrittenToTheErrorLogAndUploadedToTheServiceUrl() throws Exception {
+    public void anApiErrorIsWrittenToTheErrorLogAndUploadedToTheServiceUrl() throws Exception {
         com.telvaren.xdj.commons.util.AppConfig.init(app);
         setting("service_url", serve("/app", "ok"));
         js.uploadErrorApiMessage("api /deal failed: 500");
@@ -367,7 +367,7 @@ public class MyModuleTest extends AppTestBase {
     }
 
     @Test
-    public void J20_specialLinksGoToTheTradeAndJdSdksWithTheConfiguredPid() {
+    public void specialLinksGoToTheTradeAndJdSdksWithTheConfiguredPid() {
         js.setTaobaoAdzoneConfig("key1", "555", "mm_1_2_555");
         assertTrue(UrlProcessor.processSpecialUrl(page, "https://detail.tmall.com/item.htm?spm=a&id=12345"));
         assertEquals("12345", ((AlibcDetailPage) AlibcTrade.lastRequest[0]).itemId);

@@ -70,7 +70,7 @@ public class OtherModulesTest extends AppTestBase {
     }
 
     @Test
-    public void J21_aShareToAnInstalledAppSucceeds_andToAMissingOneFails() throws Exception {
+    public void aShareToAnInstalledAppSucceeds_andToAMissingOneFails() throws Exception {
         ShareModule share = module(ShareModule.class, page);
         SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
         Answers answers = new Answers();
@@ -100,7 +100,7 @@ public class OtherModulesTest extends AppTestBase {
     }
 
     @Test
-    public void J22_withoutPermissionThePhotoCallsAsk_andADenialIsReported() throws Exception {
+    public void withoutPermissionThePhotoCallsAsk_andADenialIsReported() throws Exception {
         CameraModule camera = module(CameraModule.class, page);
         Answers answers = new Answers();
         camera.takePhoto(300, answers);
@@ -112,7 +112,7 @@ public class OtherModulesTest extends AppTestBase {
     }
 
     @Test
-    public void J22_aGrantOpensThePicker_andThePickedImageComesBackWithItsBase64() throws Exception {
+    public void aGrantOpensThePicker_andThePickedImageComesBackWithItsBase64() throws Exception {
         CameraModule camera = module(CameraModule.class, page);
         Answers answers = new Answers();
         camera.selectPhoto(300, answers);
@@ -152,7 +152,7 @@ public class OtherModulesTest extends AppTestBase {
     }
 
     @Test
-    public void J23_signIsTheMd5OfTheSortedParametersAndTheSalt() throws Exception {
+    public void signIsTheMd5OfTheSortedParametersAndTheSalt() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("t", "1700000000");
         params.put("id", "42");
@@ -162,7 +162,7 @@ public class OtherModulesTest extends AppTestBase {
     }
 
     @Test
-    public void J24_theWebControlFindsTheWebComponentByRef() throws Exception {
+    public void theWebControlFindsTheWebComponentByRef() throws Exception {
         WXSDKEngine.registerComponent("bq-web", BqWeb.class);
         BqWeb web = (BqWeb) WXSDKManager.getInstance().getWXRenderManager().createComponent(instanceOf(page), "bq-web",
                 "web1", Collections.<String, Object>singletonMap("src", "https://h/page"), Collections.<String>emptyList());

@@ -38,7 +38,7 @@ public class PageHostTest extends AppTestBase {
     }
 
     @Test
-    public void J5_theRootPageRendersItsUrlAndRelaysThePopupAndThePictureViewer() throws Exception {
+    public void theRootPageRendersItsUrlAndRelaysThePopupAndThePictureViewer() throws Exception {
         WXPageActivity page = openPage(true);
         assertEquals("http://127.0.0.1:8080/dist/index.js", instanceOf(page).getBundleUrl());
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.container)).getChildCount());
@@ -60,7 +60,7 @@ public class PageHostTest extends AppTestBase {
     }
 
     @Test
-    public void J5_aPageThatIsNotTheRootLeavesThePopupToTheRoot() throws Exception {
+    public void aPageThatIsNotTheRootLeavesThePopupToTheRoot() throws Exception {
         WXPageActivity page = openPage(false);
         module(MyModule.class, page).showPopViewControllerWithUrl("http://127.0.0.1:8080/dist/pop.js", 0.5f);
         idle(10);
@@ -68,7 +68,7 @@ public class PageHostTest extends AppTestBase {
     }
 
     @Test
-    public void J5_permissionResultsAndTaskStatusReachThePage() throws Exception {
+    public void permissionResultsAndTaskStatusReachThePage() throws Exception {
         WXPageActivity page = openPage(true);
         List<Intent> relayed = new ArrayList<>();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
@@ -92,7 +92,7 @@ public class PageHostTest extends AppTestBase {
     }
 
     @Test
-    public void J5_aReplacedBundleRestartsTheApp() throws Exception {
+    public void aReplacedBundleRestartsTheApp() throws Exception {
         WXPageActivity page = openPage(true);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Constants.BROADCAST_JS_REPLACE));
         idle(10);

@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest extends AppTestBase {
 
     @Test
-    public void J31_thePictureViewerShowsOnePagePerUrlWithItsCounter_andAnyKeyCloses() {
+    public void thePictureViewerShowsOnePagePerUrlWithItsCounter_andAnyKeyCloses() {
         ArrayList<String> pictures = new ArrayList<>(Arrays.asList("http://h/1.png", "http://h/2.png", "http://h/3.png"));
         PictureViewerActivity viewer = Robolectric.buildActivity(PictureViewerActivity.class,
                 new Intent().putStringArrayListExtra("Picture", pictures).putExtra("POSITION", 1)).setup().get();
@@ -81,7 +81,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void J32_theVideoScreenPlays_savesItsProgress_resumesIt_andBackReleasesAndCloses() {
+    public void theVideoScreenPlays_savesItsProgress_resumesIt_andBackReleasesAndCloses() {
         Intent intent = new Intent().putExtra("url", "http://h/v.mp4").putExtra("title", "好价视频");
         FullScreenVideoActivity screen = Robolectric.buildActivity(FullScreenVideoActivity.class, intent).setup().get();
         SimplePlayer player = screen.findViewById(R.id.video_player);
@@ -112,7 +112,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void J32_theSecondVideoScreenTurnsToLandscape() {
+    public void theSecondVideoScreenTurnsToLandscape() {
         Intent intent = new Intent().putExtra("url", "http://h/v.mp4");
         FullScreenVideoActivity2 screen = Robolectric.buildActivity(FullScreenVideoActivity2.class, intent).setup().get();
         idle(50);
@@ -121,7 +121,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void J33_theVideoTestScreenPlaysItsUrl() {
+    public void theVideoTestScreenPlaysItsUrl() {
         VideoTestActivity screen = Robolectric.buildActivity(VideoTestActivity.class,
                 new Intent().putExtra("url", "http://h/t.mp4")).setup().get();
         ShadowVideoView video = shadowOf((VideoView) screen.findViewById(R.id.videoView));
@@ -130,7 +130,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void J34_thePopupRendersItsUrlDimmed_ignoresBack_andHearsTheTaskStatus() throws Exception {
+    public void thePopupRendersItsUrlDimmed_ignoresBack_andHearsTheTaskStatus() throws Exception {
         startWithConsent();
         ActivityController<PopupWindowActivity> controller = Robolectric.buildActivity(PopupWindowActivity.class,
                 new Intent().setData(Uri.parse("http://h/dist/pop.js")).putExtra("ALPHA", 0.5f)).create();
@@ -151,7 +151,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void J35_anOpenedNotificationIsStoredAndBroadcast_fromBothPushChannels() throws Exception {
+    public void anOpenedNotificationIsStoredAndBroadcast_fromBothPushChannels() throws Exception {
         List<String> opened = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -178,7 +178,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void J36_theGuardAnswersEmptyBeforeConsent_onlyInTheForeground_andCachesForFiveSeconds() throws Exception {
+    public void theGuardAnswersEmptyBeforeConsent_onlyInTheForeground_andCachesForFiveSeconds() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "id-1");
         assertEquals("", CommonUtils.getDeviceUuid(app));
         assertTrue(PrivacyConfig.getConfiguredNetworks(app.getSystemService(WifiManager.class)).isEmpty());
@@ -199,7 +199,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void J37_thePictureSelectorOpensOnceStorageIsGranted_andHandsOverTheChoice() {
+    public void thePictureSelectorOpensOnceStorageIsGranted_andHandsOverTheChoice() {
         WXPageActivity page = Robolectric.buildActivity(WXPageActivity.class,
                 new Intent().setData(Uri.parse("http://h/dist/index.js"))).setup().get();
         List<List<LocalMedia>> chosen = new ArrayList<>();

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTestBase {
 
     @Test
-    public void J7_settingsComeFromTheXmlFile_andASavedEnvOverridesTheUrls() {
+    public void settingsComeFromTheXmlFile_andASavedEnvOverridesTheUrls() {
         AppConfigXmlParser parser = new AppConfigXmlParser();
         parser.parse(app);
         assertEquals("http://127.0.0.1:8080/dist/index.js", parser.getPreferences().getString("launch_url", null));
@@ -64,7 +64,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void J8_codeSourcePickerSavesTheEnv_thenTheApiPickerListsTheFixedHostsOffline() throws Exception {
+    public void codeSourcePickerSavesTheEnv_thenTheApiPickerListsTheFixedHostsOffline() throws Exception {
         WXPageActivity page = (WXPageActivity) open(new Intent(Intent.ACTION_VIEW,
                 android.net.Uri.parse("http://127.0.0.1:8080/dist/index.js")).addCategory(Constants.WEEX_CATEGORY)
                 .setPackage(app.getPackageName()));
@@ -82,7 +82,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void J8_apiPickerAddsOneEntryPerBranch_andAChoiceIsSavedBeforeTheExit() {
+    public void apiPickerAddsOneEntryPerBranch_andAChoiceIsSavedBeforeTheExit() {
         AppConfig.showJSEnvSelector(app, "[{\"name\":\"feature-a\"},{\"name\":\"feature-b\"}]", 0);
         AlertDialog api = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = api.getListView();
@@ -117,7 +117,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void J9_atStartANewBundleIsDownloadedCheckedUnzippedAndSwappedIn() throws Exception {
+    public void atStartANewBundleIsDownloadedCheckedUnzippedAndSwappedIn() throws Exception {
         startWithConsent();
         byte[] zip = bundleZip("// bundle v2");
         String md5 = MD5.getFileMd5(write("v2.zip", zip)).toLowerCase();
@@ -145,7 +145,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void J9_aWrongMd5OrAFailedDownloadIsNoUpdate() throws Exception {
+    public void aWrongMd5OrAFailedDownloadIsNoUpdate() throws Exception {
         WeexCacheManager.setup(app);
         AppConfig.init(app);
         setting("launch_locally", "true");
@@ -158,7 +158,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void J9_aPendingSwapIsAppliedAtTheNextStart_andLocalResourcesFallBackToTheAssets() throws Exception {
+    public void aPendingSwapIsAppliedAtTheNextStart_andLocalResourcesFallBackToTheAssets() throws Exception {
         write("temp/dist/index.js", "// pending bundle".getBytes(StandardCharsets.UTF_8));
         write("dist/index.js", "// old bundle".getBytes(StandardCharsets.UTF_8));
         SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
@@ -185,7 +185,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void J9_aPendingSwapWithoutTheNewBundleKeepsTheCurrentOne() throws Exception {
+    public void aPendingSwapWithoutTheNewBundleKeepsTheCurrentOne() throws Exception {
         write("dist/index.js", "// current bundle".getBytes(StandardCharsets.UTF_8));
         new SharedPreferencesUtil(app).putValue("UPDATE_STATUS", true);
         startWithConsent();

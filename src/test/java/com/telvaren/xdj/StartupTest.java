@@ -65,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartupTest extends AppTestBase {
 
     @Test
-    public void J1_firstLaunchAsksConsent_agreeStoresItAndStartsTheSdks() {
+    public void firstLaunchAsksConsent_agreeStoresItAndStartsTheSdks() {
         SplashActivity splash = launch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -82,7 +82,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void J1_cancelClosesTheApp() {
+    public void cancelClosesTheApp() {
         SplashActivity splash = launch();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_cancel).performClick();
         assertTrue(splash.isFinishing());
@@ -90,7 +90,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void J1_laterLaunchSkipsTheDialog() {
+    public void laterLaunchSkipsTheDialog() {
         startWithConsent();
         ShadowAlertDialog.reset();
         launch();
@@ -99,7 +99,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void J1_launcherStartOnTopOfALiveTaskJustFinishes() {
+    public void launcherStartOnTopOfALiveTaskJustFinishes() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashActivity> controller =
                 Robolectric.buildActivity(SplashActivity.class, intent);
@@ -110,7 +110,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void J2_agreementLinksOpenInTheNativeWebPage() throws Exception {
+    public void agreementLinksOpenInTheNativeWebPage() throws Exception {
         SplashActivity splash = launch();
         TextView text = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_1);
         Spanned spanned = (Spanned) text.getText();
@@ -128,7 +128,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void J3_consentedStartRunsTheSdkStartOnceAndMakesTheChannels() {
+    public void consentedStartRunsTheSdkStartOnceAndMakesTheChannels() {
         startWithConsent();
         assertTrue(WXApplication.inited1 && WXApplication.inited2);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
@@ -137,7 +137,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void J3_aHelperProcessSkipsTheSdkStart() {
+    public void aHelperProcessSkipsTheSdkStart() {
         ActivityManager.RunningAppProcessInfo helper =
                 new ActivityManager.RunningAppProcessInfo("com.telvaren.xdj:channel", Process.myPid(), null);
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(helper));
@@ -148,9 +148,9 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void J4_engineStartsWithTheAppsPartsAndCoreServiceFromTheNetwork() throws Exception {
+    public void engineStartsWithTheAppsPartsAndCoreServiceFromTheNetwork() throws Exception {
         startWithConsent();
-        setting("core_service_url", serve("/dist/core-service.js", "// core service J4"));
+        setting("core_service_url", serve("/dist/core-service.js", "// core service"));
         launch();
         assertTrue(WXSDKManager.getInstance().getIWXImgLoaderAdapter() instanceof ImageAdapter);
         assertEquals(WXEventModule.class, WXSDKEngine.getModuleClass("event"));
@@ -165,7 +165,7 @@ public class StartupTest extends AppTestBase {
         assertEquals(BqAnimation.class, WXSDKEngine.getComponentClass("bq-animation"));
 
         assertTrue(await(() -> WXSDKEngine.getService("core-service") != null
-                && "// core service J4".equals(WXSDKEngine.getService("core-service")[0])));
+                && "// core service".equals(WXSDKEngine.getService("core-service")[0])));
         Map<?, ?> nativeData = (Map<?, ?>) ((Map<?, ?>) WXSDKEngine.getService("core-service")[1]).get("nativeData");
         assertEquals("1.16.0", nativeData.get("appVersion"));
         assertEquals("channal_huawei", nativeData.get("appChannal"));
@@ -177,7 +177,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void J4_withLaunchLocallyTheCoreServiceComesFromTheFilesDir() throws Exception {
+    public void withLaunchLocallyTheCoreServiceComesFromTheFilesDir() throws Exception {
         startWithConsent();
         File local = new File(app.getFilesDir(), "dist/core-service.js");
         local.getParentFile().mkdirs();
@@ -188,7 +188,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void J4_aFailedCoreServiceFetchStillOpensTheMainPage() throws Exception {
+    public void aFailedCoreServiceFetchStillOpensTheMainPage() throws Exception {
         startWithConsent();
         WXSDKEngine.registerService("core-service", "before", null);
         setting("core_service_url", serve("/dist/missing.js", (byte[]) null));
@@ -200,7 +200,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void J4_whenTheJsFrameworkNeverReportsReadyTheMainPageOpensAfterTwoSeconds() throws Exception {
+    public void whenTheJsFrameworkNeverReportsReadyTheMainPageOpensAfterTwoSeconds() throws Exception {
         startWithConsent();
         launch();
         WXEnvironment.JsFrameworkInit = false;
@@ -210,7 +210,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void J6_foregroundAndBackgroundAreBroadcast_andAPendingUpdateExitsAMinuteLater() throws Exception {
+    public void foregroundAndBackgroundAreBroadcast_andAPendingUpdateExitsAMinuteLater() throws Exception {
         startWithConsent();
         List<Intent> broadcasts = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -246,7 +246,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void J6_afterFirstLaunchConsentTheMainPageIsInTheForeground() throws Exception {
+    public void afterFirstLaunchConsentTheMainPageIsInTheForeground() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_agree).performClick();
