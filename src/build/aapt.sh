@@ -28,7 +28,8 @@ for aar in "${all_aars[@]}"; do
     fi
   fi
   dest=$out/test-classes
-  if printf '%s\n' "${main_aars[@]}" | grep -qxF "$aar"; then
+  # no grep -q: its early exit can kill printf, and pipefail then reads a main AAR as test-only
+  if printf '%s\n' "${main_aars[@]}" | grep -xF "$aar" >/dev/null; then
     dest=$out/classes
     if [ -d "$d/res" ]; then res_args+=(-S "$d/res"); fi
     if [ -s "$d/R.txt" ]; then
